@@ -1,0 +1,19 @@
+package cn.com.fenrabex.jiuyuan.rongyun.server.pinyin;
+
+import java.util.Comparator;
+
+/**
+ * 汉字转换拼音比较其
+ */
+public class PinyinComparator implements Comparator<Friend> {
+    @Override
+    public int compare(Friend o1, Friend o2) {
+        if (o1.getLetters().equals("@") || o2.getLetters().equals("#")) {
+            return -1;
+        } else if (o1.getLetters().equals("#") || o2.getLetters().equals("@")) {
+            return 1;
+        } else {
+            return o1.getLetters().compareTo(o2.getLetters());
+        }
+    }
+}
