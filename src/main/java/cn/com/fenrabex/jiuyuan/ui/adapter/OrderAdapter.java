@@ -227,7 +227,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
             // Stops are split on the em dash "—", not on a hyphen, and each part becomes one
             // entry. A fresh empty map is passed on every bind, so no state carries over between
             // rows.
-            TrailerCityAdapter bAdapter = new TrailerCityAdapter(context, city.split("—"), new HashMap<String, Boolean>());
+            TrailerCityAdapter bAdapter = new TrailerCityAdapter(context, city.split("—"), new HashMap<String, String>());
             holder.rv_item_trailer.setAdapter(bAdapter);
         } else {
             holder.view_item_trailer_city.setVisibility(View.VISIBLE);

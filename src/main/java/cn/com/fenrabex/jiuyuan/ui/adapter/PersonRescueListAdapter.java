@@ -286,7 +286,7 @@ public class PersonRescueListAdapter extends RecyclerView.Adapter {
 			// A new adapter with an empty selection map is built on every bind. The city is split
 			// on "—", so a city without that dash gives one stop.
 			TrailerCityAdapter trailerCityAdapter1 = new TrailerCityAdapter(
-					context, city.split("—"), new HashMap<String, Boolean>());
+					context, city.split("—"), new HashMap<String, String>());
 			holder.rv_item_trailer.setAdapter(trailerCityAdapter1);
 		} else {
 			holder.view_item_trailer_city.setVisibility(View.VISIBLE);
