@@ -1,0 +1,73 @@
+package cn.com.fenrabex.jiuyuan.entity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 城市 (system/getCitysList.json, data.cityList.cityList): province → city → district, each node
+ * with its children under "list".
+ */
+public class City {
+
+    private String id;
+    private String name;
+    private List<City> list = new ArrayList<City>();
+
+    /**
+     * 整棵树 (every node keeps its children)
+     */
+    public List<City> getTotalArray(JSONArray array) {
+        List<City> cities = new ArrayList<City>();
+        if (array == null) {
+            return cities;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject obj = array.optJSONObject(i);
+            if (obj == null) {
+                continue;
+            }
+            City city = new City();
+            city.id = obj.optString("id");
+            city.name = obj.optString("name");
+            city.list = getTotalArray(obj.optJSONArray("list"));
+            cities.add(city);
+        }
+        return cities;
+    }
+
+    /**
+     * 只取第一级 (same order and length as getTotalArray, without children)
+     */
+    public List<City> getArray(JSONArray array) {
+        List<City> cities = new ArrayList<City>();
+        if (array == null) {
+            return cities;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject obj = array.optJSONObject(i);
+            if (obj == null) {
+                continue;
+            }
+            City city = new City();
+            city.id = obj.optString("id");
+            city.name = obj.optString("name");
+            cities.add(city);
+        }
+        return cities;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<City> getList() {
+        return list;
+    }
+}

@@ -1,0 +1,52 @@
+package cn.com.fenrabex.jiuyuan.rongyun.server.pinyin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 好友 (user/friendsList.json). letters is the sort letter ("A".."Z" or "#") set by the contacts
+ * screen from the pinyin of the name.
+ */
+public class Friend {
+
+    private String name;
+    private String face;
+    private String letters;
+
+    public List<Friend> getArray(JSONArray array) {
+        List<Friend> list = new ArrayList<Friend>();
+        if (array == null) {
+            return list;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject obj = array.optJSONObject(i);
+            if (obj == null) {
+                continue;
+            }
+            Friend friend = new Friend();
+            friend.name = obj.optString("name");
+            friend.face = obj.optString("face");
+            list.add(friend);
+        }
+        return list;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getFace() {
+        return face;
+    }
+
+    public String getLetters() {
+        return letters;
+    }
+
+    public void setLetters(String letters) {
+        this.letters = letters;
+    }
+}

@@ -1,0 +1,61 @@
+package cn.com.fenrabex.jiuyuan.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.com.fenrabex.jiuyuan.R;
+import cn.com.fenrabex.jiuyuan.entity.City;
+
+import java.util.List;
+
+/**
+ * 城市列表 (one column of CityListActivity). It keeps the caller's list, so the caller refills
+ * that list and calls notifyDataSetChanged.
+ */
+public class CityAdapter extends BaseAdapter {
+    private List<City> list;
+    private LayoutInflater inflater;
+
+    public CityAdapter(Context context, List<City> list) {
+        this.list = list;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return list == null ? 0 : list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = inflater.inflate(R.layout.item_city, parent, false);
+            holder.tvName = (TextView) convertView.findViewById(R.id.tv_item_city_name);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.tvName.setText(list.get(position).getName());
+        return convertView;
+    }
+
+    private class ViewHolder {
+        TextView tvName;
+    }
+}

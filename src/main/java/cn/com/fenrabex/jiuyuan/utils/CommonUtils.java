@@ -1,0 +1,76 @@
+package cn.com.fenrabex.jiuyuan.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import cn.com.fenrabex.jiuyuan.R;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import java.text.DecimalFormat;
+
+/**
+ * 常用工具
+ */
+public class CommonUtils {
+
+    /**
+     * 是否有可用网络
+     */
+    public static boolean isConnectNet(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager != null) {
+            NetworkInfo info = manager.getActiveNetworkInfo();
+            if (info != null && info.isConnected() && info.getState() == NetworkInfo.State.CONNECTED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 手机号格式: 1 开头的 11 位数字
+     */
+    public static boolean validatePhone(String phone) {
+        return phone != null && phone.matches("^1\\d{10}$");
+    }
+
+    /**
+     * 是否为数字 (可带小数)
+     */
+    public static boolean isNumeric(String str) {
+        return !TextUtils.isEmpty(str) && str.matches("^\\d+(\\.\\d+)?$");
+    }
+
+    /**
+     * 距离 (米) 显示: 不足 1000 米显示米, 否则保留两位小数显示公里
+     */
+    public static String getDoubleData(String distance) {
+        try {
+            double d = Double.parseDouble(distance);
+            if (d < 1000) {
+                return new DecimalFormat("0").format(d) + "m";
+            }
+            return new DecimalFormat("0.00").format(d / 1000) + "km";
+        } catch (Exception e) {
+            return distance;
+        }
+    }
+
+    /**
+     * 图片加载 (没有图片时显示加载失败图)
+     */
+    public static DisplayImageOptions imageNoPic() {
+        return new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.mipmap.jiazaishibai)
+                .showImageOnFail(R.mipmap.jiazaishibai)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+    }
+}

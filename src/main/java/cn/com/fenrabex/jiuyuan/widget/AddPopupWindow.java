@@ -1,0 +1,109 @@
+package cn.com.fenrabex.jiuyuan.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import cn.com.fenrabex.jiuyuan.R;
+import cn.com.fenrabex.jiuyuan.ui.activity.LoginActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.MainActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.wo.AccountSettingActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.wo.ContactsActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.wo.CouponListActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.wo.FeedbackActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.wo.MallActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.wo.ManagementActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.wo.MyAccountActivity;
+import cn.com.fenrabex.jiuyuan.utils.SPUtils;
+
+/**
+ * 首页右上角 "+" 的菜单: 通讯录、跳蚤市场、发布管理、我的抵用金、个人资料、意见反馈、设置、经典首页。
+ * 跳蚤市场和经典首页不用登录, 其余未登录时去登录。
+ */
+public class AddPopupWindow extends PopupWindow implements View.OnClickListener {
+
+    private Activity mActivity;
+
+    public AddPopupWindow(Activity activity) {
+        super(LayoutInflater.from(activity).inflate(R.layout.popup_add, null),
+                dp(activity, 140), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        this.mActivity = activity;
+
+        View view = getContentView();
+        view.findViewById(R.id.tv_popup_add_contacts).setOnClickListener(this);
+        view.findViewById(R.id.tv_popup_add_mall).setOnClickListener(this);
+        view.findViewById(R.id.tv_popup_add_management).setOnClickListener(this);
+        view.findViewById(R.id.tv_popup_add_coupon).setOnClickListener(this);
+        view.findViewById(R.id.tv_popup_add_account).setOnClickListener(this);
+        view.findViewById(R.id.tv_popup_add_feedback).setOnClickListener(this);
+        view.findViewById(R.id.tv_popup_add_setting).setOnClickListener(this);
+        view.findViewById(R.id.tv_popup_add_old_home).setOnClickListener(this);
+        // 点外面关闭
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setOutsideTouchable(true);
+    }
+
+    /**
+     * 显示在 parent (界面的根布局) 右上角, 标题栏 (52dp) 下面
+     */
+    public void showPopupWindow(View parent) {
+        int[] location = new int[2];
+        parent.getLocationOnScreen(location);
+        showAtLocation(parent, Gravity.TOP | Gravity.RIGHT, dp(mActivity, 6), location[1] + dp(mActivity, 52));
+    }
+
+    @Override
+    public void onClick(View v) {
+        dismiss();
+        switch (v.getId()) {
+            case R.id.tv_popup_add_contacts:
+                startAfterLogin(ContactsActivity.class);
+                break;
+            case R.id.tv_popup_add_mall:
+                // "0" 是 "全部" 类型
+                mActivity.startActivity(new Intent(mActivity, MallActivity.class).putExtra("posid", "0"));
+                break;
+            case R.id.tv_popup_add_management:
+                startAfterLogin(ManagementActivity.class);
+                break;
+            case R.id.tv_popup_add_coupon:
+                startAfterLogin(CouponListActivity.class);
+                break;
+            case R.id.tv_popup_add_account:
+                startAfterLogin(MyAccountActivity.class);
+                break;
+            case R.id.tv_popup_add_feedback:
+                startAfterLogin(FeedbackActivity.class);
+                break;
+            case R.id.tv_popup_add_setting:
+                startAfterLogin(AccountSettingActivity.class);
+                break;
+            case R.id.tv_popup_add_old_home:
+                mActivity.startActivity(new Intent(mActivity, MainActivity.class));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 已登录打开 cls, 否则去登录
+     */
+    private void startAfterLogin(Class<?> cls) {
+        if ((Boolean) SPUtils.get("sp_is_login", false)) {
+            mActivity.startActivity(new Intent(mActivity, cls));
+        } else {
+            mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
+        }
+    }
+
+    private static int dp(Activity activity, int value) {
+        return (int) (value * activity.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,29 @@
+package cn.com.fenrabex.jiuyuan.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 嵌在 ScrollView 或列表里的 ListView: 按全部行的高度测量, 不自己滚动
+ */
+public class MultiListView extends ListView {
+
+    public MultiListView(Context context) {
+        super(context);
+    }
+
+    public MultiListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MultiListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ShareSDK social sharing SDK (cn.sharesdk.framework.PlatformActionListener), which
+ * can't be had here: the result callbacks of a platform action.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}

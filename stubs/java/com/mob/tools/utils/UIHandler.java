@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Mob tools library (com.mob.tools.utils.UIHandler), which can't be had here: it hands a
+ * message to a callback on the main thread.
+ */
+package com.mob.tools.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public class UIHandler {
+
+    public static boolean sendMessage(Message msg, Handler.Callback callback) {
+        return new Handler(Looper.getMainLooper(), callback).sendMessage(msg);
+    }
+}
