@@ -39,6 +39,12 @@ public abstract class ServerTest {
         System.clearProperty("jiuyuan.server");
     }
 
+    /** Stores a signed-in user as the app keeps one (the keys other screens read). */
+    protected static void signIn(String userId) {
+        cn.com.fenrabex.jiuyuan.utils.SPUtils.put(cn.com.fenrabex.jiuyuan.constant.SPConstant.SP_IS_LOGIN, true);
+        cn.com.fenrabex.jiuyuan.utils.SPUtils.put(cn.com.fenrabex.jiuyuan.constant.SPConstant.SP_USER_ID, userId);
+    }
+
     /** Gives the device a location fix (the location stand-in reads the last known location). */
     protected static void setLocation(double lat, double lon) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
