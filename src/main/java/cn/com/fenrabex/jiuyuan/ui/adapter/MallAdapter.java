@@ -160,8 +160,8 @@ public class MallAdapter extends RecyclerView.Adapter {
         imageLoader.displayImage(entity.getAvatar(), holder.iv_item_mall_pic, ImageUtils.imagePic());
         holder.tv_item_mall_nickname.setText("发布人:" + entity.getCompany());
         holder.tv_item_mall_title.setText(entity.getTitle());
-        holder.tv_item_mall_details.setText("价格: " + entity.getPrice());
-        holder.tv_item_mall_price.setText("详情: " + entity.getDetails());
+        holder.tv_item_mall_price.setText("价格: " + entity.getPrice());
+        holder.tv_item_mall_details.setText("详情: " + entity.getDetails());
        
         holder.tv_item_mall_time.setText(TimeUtils.getTimeByDate(entity.getCreateTime()));
     }

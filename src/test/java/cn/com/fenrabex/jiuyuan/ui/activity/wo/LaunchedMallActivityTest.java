@@ -1,0 +1,159 @@
+package cn.com.fenrabex.jiuyuan.ui.activity.wo;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import cn.com.fenrabex.jiuyuan.Backend;
+import cn.com.fenrabex.jiuyuan.R;
+import cn.com.fenrabex.jiuyuan.ServerTest;
+import cn.com.fenrabex.jiuyuan.entity.ImageItem;
+import cn.com.fenrabex.jiuyuan.utils.ImageUtils;
+import cn.com.fenrabex.jiuyuan.utils.SPUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LaunchedMallActivityTest extends ServerTest {
+
+    private static final String NO_WECHAT = "您还未安装安装微信客户端";
+
+    @Before
+    public void noPictures() {
+        ImageUtils.selectBitmap.clear();
+    }
+
+    @Test
+    public void publishesAnItemWithItsPictureAndSharesIt() throws Exception {
+        Backend backend = new Backend(server);
+        String uid = backend.register("13900000021", "123456", "赵师傅");
+        String company = (String) backend.call("userLogin/addCompany", "userId", uid, "name", "赵氏拖车服务有限公司",
+                "shortName", "赵氏拖车");
+        backend.call("user/updatePersoninfo", "userId", uid, "companyId", company);
+        signIn(uid);
+        SPUtils.put("sp_comp_name_id", company);
+        SPUtils.put("sp_my_account", "13900000021");
+        SPUtils.put("sp_my_nickname", "赵师傅");
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+
+        MallActivity mall = Robolectric.buildActivity(MallActivity.class, new Intent().putExtra("posid", "0")).setup().get();
+        mall.findViewById(R.id.rl_top_right).performClick();
+        LaunchedMallActivity publish = Robolectric.buildActivity(LaunchedMallActivity.class,
+                shadowOf(mall).getNextStartedActivity()).setup().get();
+
+        publish.findViewById(R.id.ll_lb_xxtype).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(publish).getNextStartedActivityForResult();
+        InformationTypeActivity picker = Robolectric.buildActivity(InformationTypeActivity.class, toPicker.intent).setup().get();
+        waitFor("the types", () -> texts(picker).contains("配件"));
+        assertFalse(texts(picker).contains("全部"));
+        ListView types = (ListView) picker.findViewById(R.id.lv_tpye);
+        types.performItemClick(types.getChildAt(1), 1, 1);
+        assertTrue(picker.isFinishing());
+        shadowOf(publish).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("配件", ((TextView) publish.findViewById(R.id.ed_xx_type)).getText().toString());
+
+        ((EditText) publish.findViewById(R.id.ed_lb_title)).setText("原厂绞盘");
+        ((EditText) publish.findViewById(R.id.ed_lb_content)).setText("八成新, 拉力5吨");
+        ((EditText) publish.findViewById(R.id.ed_lb_monery)).setText("1500");
+        publish.findViewById(R.id.cb_lb_add_month).performClick();
+        publish.findViewById(R.id.cb_lb).performClick();
+        ImageUtils.selectBitmap.add(picture());
+        publish.findViewById(R.id.btn_lb_add_submit).performClick();
+
+        waitFor("the publish", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(publish.isFinishing());
+        assertTrue(MyActivity.isRefresh);
+        assertFalse(ShadowToast.showedToast(NO_WECHAT));
+        JSONArray mine = (JSONArray) backend.call("mall/myMallList", "userId", uid, "id", "0", "pageSize", "20");
+        JSONObject item = (JSONObject) backend.call("mall/mallInfo", "id", mine.getJSONObject(0).getString("id"));
+        assertEquals("原厂绞盘", item.getString("title"));
+        assertEquals("配件", item.getString("typeName"));
+        assertEquals("1500", item.getString("price"));
+        assertEquals("13900000021", item.getString("phone"));
+        assertEquals("赵师傅", item.getString("name"));
+        assertEquals("赵氏拖车服务有限公司", item.getString("company"));
+        assertEquals(1, item.getJSONArray("pics").length());
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, 1);
+        assertTrue(item.getString("expirationTime").startsWith(
+                new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(month.getTime())));
+    }
+
+    @Test
+    public void checksStopTheSubmitInOrderThenTheNicknameStandsInForTheName() throws Exception {
+        Backend backend = new Backend(server);
+        String uid = backend.register("13900000022", "123456", "孙师傅");
+        signIn(uid);
+        SPUtils.put("sp_my_nickname", "孙老板");
+        LaunchedMallActivity publish = Robolectric.buildActivity(LaunchedMallActivity.class).setup().get();
+        EditText phone = (EditText) publish.findViewById(R.id.ed_lb_phone);
+
+        assertEquals("类型不能为空", submit(publish));
+        publish.findViewById(R.id.ll_lb_xxtype).performClick();
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, 1,
+                new Intent().putExtra("type", "二手拖车").putExtra("typeid", "1"));
+        assertEquals("标题不能为空", submit(publish));
+        ((EditText) publish.findViewById(R.id.ed_lb_title)).setText("二手清障车");
+        assertEquals("介绍不能为空", submit(publish));
+        ((EditText) publish.findViewById(R.id.ed_lb_content)).setText("手续齐全");
+        publish.findViewById(R.id.cb_lb_add_week).performClick();
+        assertEquals("有效期不能为空!", submit(publish));
+        publish.findViewById(R.id.cb_lb_add_week).performClick();
+        assertEquals("号码不能为空", submit(publish));
+        phone.setText("1390000002");
+        assertEquals("非法手机号", submit(publish));
+        phone.setText("13900000022");
+        assertEquals("图片不能为空", submit(publish));
+
+        ((EditText) publish.findViewById(R.id.ed_lb_name)).setText("");
+        publish.findViewById(R.id.cb_lb).performClick();
+        ImageUtils.selectBitmap.add(picture());
+        publish.findViewById(R.id.btn_lb_add_submit).performClick();
+        waitFor("the publish", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast(NO_WECHAT));
+        JSONArray mine = (JSONArray) backend.call("mall/myMallList", "userId", uid, "id", "0", "pageSize", "20");
+        JSONObject item = (JSONObject) backend.call("mall/mallInfo", "id", mine.getJSONObject(0).getString("id"));
+        assertEquals("孙老板", item.getString("name"));
+        assertEquals("", item.getString("price"));
+    }
+
+    private static String submit(LaunchedMallActivity publish) {
+        ShadowToast.reset();
+        publish.findViewById(R.id.btn_lb_add_submit).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static ImageItem picture() throws Exception {
+        File file = File.createTempFile("mall", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        ImageItem item = new ImageItem();
+        item.setImagePath(file.getPath());
+        return item;
+    }
+}
