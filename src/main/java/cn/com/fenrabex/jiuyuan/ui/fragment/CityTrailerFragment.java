@@ -93,7 +93,7 @@ public class CityTrailerFragment extends MyBaseFragment {
         }
     });
 
-    myAdapter = new TrailerAdapter(context, list,null,null,mFootView);
+    myAdapter = new TrailerAdapter(context, list,new View(context),new View(context),mFootView);
     rv_main_content.setAdapter(myAdapter);
     //设置item监听
     myAdapter.setOnItemClickListener(new TrailerAdapter.OnRecyclerViewItemClickListener() {

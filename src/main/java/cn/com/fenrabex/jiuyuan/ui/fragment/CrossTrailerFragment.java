@@ -116,14 +116,14 @@ public class CrossTrailerFragment extends MyBaseFragment {
 
                 // The adapter holds this same myList object. Rows are added to it in place and
                 // then announced with notifyDataSetChanged.
-                myAdapter = new TrailerAdapter(context, myList, null, null, mFootView);
+                myAdapter = new TrailerAdapter(context, myList, new View(context), new View(context), mFootView);
                 rv_main_content.setAdapter(myAdapter);
                 //设置item监听
                 myAdapter.setOnItemClickListener(new TrailerAdapter.OnRecyclerViewItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                                 //跳转救援详情
-                                context.startActivity(new Intent(getActivity(), RescueDetailActivity.class));
+                                context.startActivity(new Intent(getActivity(), RescueDetailActivity.class).putExtra("type", "2").putExtra("id", myList.get(position - 2).getId()));
                         }
                 });
                 //网络
@@ -185,7 +185,8 @@ public class CrossTrailerFragment extends MyBaseFragment {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Log.i("Main1", "跨地找车列表" + response);
-                    JSONArray jsonArray = HttpUtils.getJsonArray(context, response, error);
+                    JSONObject data = HttpUtils.getJsonObject(context, response, error);
+                    JSONArray jsonArray = data == null ? null : data.optJSONArray("busCarList");
                     if (jsonArray != null) {
                         // Old rows are dropped only on a first-page request, and only once a
                         // non-null array has arrived, so a failed request leaves the list

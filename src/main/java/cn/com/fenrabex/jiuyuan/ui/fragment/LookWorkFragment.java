@@ -15,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.com.fenrabex.jiuyuan.R;
@@ -111,15 +112,18 @@ public class LookWorkFragment extends MyBaseFragment implements View.OnClickList
     private void initControls() {
         //初始化Fragment并添加到集合中
         crossTrailerFragment = new CrossTrailerFragment();
+        crossTrailerFragment.outer = (ScrollView) view.findViewById(R.id.sv_fragment_lookwork);
         cityTrailerFragment = new CityTrailerFragment();
+        cityTrailerFragment.outer = crossTrailerFragment.outer;
         nearTrailerFragment = new NearTrailerFragment();
+        nearTrailerFragment.outer = crossTrailerFragment.outer;
         // The order of this list sets the page positions. onClick, resetTitle and the indicator
         // offset all assume cross=0, city=1 and near=2.
         fragmentList.add(crossTrailerFragment);
         fragmentList.add(cityTrailerFragment);
         fragmentList.add(nearTrailerFragment);
         //添加适配器
-        vp.setAdapter(new MyFragmentPagerAdapter(getActivity().getSupportFragmentManager()));
+        vp.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
         vp.setCurrentItem(0);
         //添加切换监听
         vp.setOnPageChangeListener(new MyOnPageChangeListener());

@@ -109,7 +109,7 @@ public class NearTrailerFragment extends MyBaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        myAdapter = new TrailerAdapter(context, list, null, null, mFootView);
+        myAdapter = new TrailerAdapter(context, list, new View(context), new View(context), mFootView);
         rv_main_content.setAdapter(myAdapter);
         toastShort(TrailerFragment.position + "ssssss");
         if (TrailerFragment.position == 3) {

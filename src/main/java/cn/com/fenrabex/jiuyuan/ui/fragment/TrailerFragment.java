@@ -145,7 +145,7 @@ public class TrailerFragment extends MyBaseFragment implements View.OnClickListe
         fragmentList.add(nearTrailerFragment);
 
         //给ViewPager设置适配器
-        vp.setAdapter(new MyFragmentPagerAdapter(getActivity().getSupportFragmentManager()));
+        vp.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
         vp.setCurrentItem(0);//设置当前页为第一页
         vp.setOnPageChangeListener(new MyOnPageChangeListener());//设置页面切换事件监听器
     }
@@ -166,7 +166,7 @@ public class TrailerFragment extends MyBaseFragment implements View.OnClickListe
                 position = 2;
                 break;
             case R.id.ll_main_more:
-                context.startActivity(new Intent(context,RescueSearchActivity.class));
+                context.startActivity(new Intent(context,RescueSearchActivity.class).putExtra("type", "2"));
                 break;
             case R.id.rl_trailer_match:
                 context.startActivity(new Intent(context,IntelligenceMatchActivity.class));
