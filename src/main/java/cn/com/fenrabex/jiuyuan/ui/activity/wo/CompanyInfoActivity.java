@@ -558,7 +558,7 @@ public class CompanyInfoActivity extends MyBaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(ImageUtils.imagePathFromCamera) && resultCode == Activity.RESULT_OK) {
                         if (pos == 1) {//上传身份证或营业执照
                             try {
-                                final String fileName = ImageUtils.cropImageUri.getPath();
+                                final String fileName = ImageUtils.imagePathFromCamera;
                                 List<ImageItem> itemList = new ArrayList<>();
                                 ImageItem imageItem = new ImageItem();
                                 imageItem.setImagePath(fileName);
@@ -584,6 +584,7 @@ public class CompanyInfoActivity extends MyBaseActivity implements View.OnClickL
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                pos = 0;
                 break;
             case 11:// 图库
                 if (pos == 1) {//上传身份证或营业执照
@@ -616,6 +617,7 @@ public class CompanyInfoActivity extends MyBaseActivity implements View.OnClickL
                         postPic();
                     }
                 }
+                pos = 0;
                 break;
             case 3:
                 if (data != null) {
