@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ShareSDK social sharing SDK (cn.sharesdk.framework.Platform), which can't be had here:
- * sharing keeps the parameters and reports it done to the listener, since nothing is sent anywhere.
+ * sharing keeps the parameters (the last share can be read back) and reports it done to the listener,
+ * since nothing is sent anywhere.
  */
 package cn.sharesdk.framework;
 
@@ -16,6 +17,7 @@ public abstract class Platform {
     protected Context context;
     private PlatformActionListener listener;
     private ShareParams shareParams;
+    private static ShareParams lastShare;
 
     public Platform(Context context) {
         this.context = context;
@@ -29,9 +31,15 @@ public abstract class Platform {
 
     public void share(ShareParams params) {
         shareParams = params;
+        lastShare = params;
         if (listener != null) {
             listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
         }
+    }
+
+    /** The parameters of the last share on any platform, or null. */
+    public static ShareParams getLastShare() {
+        return lastShare;
     }
 
     public static class ShareParams {
@@ -59,6 +67,18 @@ public abstract class Platform {
 
         public void setUrl(String url) {
             this.url = url;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 }

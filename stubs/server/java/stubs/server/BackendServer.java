@@ -104,6 +104,11 @@ public class BackendServer {
         store.setVersion(versionCode, versionDesc, compel);
     }
 
+    /** Adds a banner ad after those of the data file (types "3"/"4" link to a company id). */
+    public void addBanner(String title, String link, String type) {
+        store.addBanner(title, link, type);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BackendServer server = start(port);

@@ -210,6 +210,10 @@ final class Store {
         version.put("compel", compel);
     }
 
+    synchronized void addBanner(String title, String link, String type) {
+        ads.add(obj("image", "/files/banner1.png", "title", title, "link", link, "type", type));
+    }
+
     synchronized Object call(String path, Map<String, String> p, List<Upload> files) throws Fail {
         switch (path) {
             case "userLogin/sms.json": return sms(p);

@@ -5,9 +5,18 @@ package cn.com.fenrabex.jiuyuan.entity;
  */
 public class QueueEntity {
 
+    private String id;
     private String startCity;
     private String endCity;
     private String time;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getStartCity() {
         return startCity;
