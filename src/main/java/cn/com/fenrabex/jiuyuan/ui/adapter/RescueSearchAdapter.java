@@ -147,6 +147,7 @@ public class RescueSearchAdapter extends RecyclerView.Adapter {
         // An empty distance or "0" hides the distance label.
         if(!TextUtils.isEmpty(distance)&&!distance.equals("0")){
 
+            holder.distance.setVisibility(View.VISIBLE);
             holder.distance.setText(CommonUtils.getDoubleData(distance));
 
         }else{
