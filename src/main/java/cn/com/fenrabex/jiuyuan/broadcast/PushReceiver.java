@@ -65,7 +65,9 @@ public class PushReceiver extends BroadcastReceiver {
                                 SharedPreferences.Editor editor = sp_match.edit();
                                 editor.putBoolean("message", true);
                                 editor.commit();
-                                MainRescueActivity.iv_top_number.setVisibility(View.VISIBLE);
+                                if (MainRescueActivity.iv_top_number != null) {
+                                    MainRescueActivity.iv_top_number.setVisibility(View.VISIBLE);
+                                }
 
                                 mBuilder = new NotificationCompat.Builder(context);
                                 mBuilder.setContentTitle("拖车帮").setContentText(content).setWhen(System.currentTimeMillis())

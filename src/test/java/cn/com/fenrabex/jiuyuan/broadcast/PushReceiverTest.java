@@ -1,0 +1,96 @@
+package cn.com.fenrabex.jiuyuan.broadcast;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import com.igexin.sdk.PushConsts;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+
+import cn.com.fenrabex.jiuyuan.Backend;
+import cn.com.fenrabex.jiuyuan.ServerTest;
+import cn.com.fenrabex.jiuyuan.ui.activity.rescue.IntelligenceMatchActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.rescue.MainRescueActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PushReceiverTest extends ServerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The push stand-in's broadcast of a pass-through message (the JSON as ASCII, non-ASCII escaped). */
+    private void push(String json) {
+        StringBuilder ascii = new StringBuilder();
+        for (char c : json.toCharArray()) {
+            ascii.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+        }
+        Intent intent = new Intent("com.igexin.sdk.action.jiuyuan").setPackage(app.getPackageName())
+                .putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA)
+                .putExtra("payload", ascii.toString().getBytes(StandardCharsets.US_ASCII))
+                .putExtra("taskid", "task1").putExtra("messageid", "msg1");
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void loadedHome() {
+        setLocation(31.23, 121.47);
+        Robolectric.buildActivity(MainRescueActivity.class).setup();
+        waitFor("the home's first page", () -> MainRescueActivity.isLoadFinish);
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
+    }
+
+    private String opens(Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName();
+    }
+
+    @Test
+    public void aMatchMessageSetsTheBadgeAndNotifies() throws Exception {
+        signIn(new Backend(server).register("13900000041", "123456", "何先生"));
+        loadedHome();
+
+        push("{\"type\":\"5\",\"content\":\"为您匹配到1条新的信息\"}");
+
+        assertTrue(app.getSharedPreferences("new_match", 0).getBoolean("message", false));
+        assertEquals(View.VISIBLE, MainRescueActivity.iv_top_number.getVisibility());
+        Notification n = notification();
+        assertEquals("为您匹配到1条新的信息", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(IntelligenceMatchActivity.class.getName(), opens(n));
+    }
+
+    @Test
+    public void aNoticeMessageIsStoredAndShowsTheHomesNoticeBar() {
+        loadedHome();
+
+        push("{\"type\":\"6\",\"title\":\"春节停运通知\",\"content\":\"http://notice.example/1\"}");
+
+        SharedPreferences sp = app.getSharedPreferences("new_bord_receiver", 0);
+        assertTrue(sp.getBoolean("message", false));
+        assertEquals("春节停运通知", sp.getString("title", ""));
+        assertEquals("http://notice.example/1", sp.getString("weburl", ""));
+        assertEquals(View.VISIBLE, MainRescueActivity.rl_main_rescue_notice.getVisibility());
+    }
+
+    @Test
+    public void aMatchMessageWithoutTheHomeOrASignedInUserOpensTheHome() {
+        MainRescueActivity.iv_top_number = null; // a fresh process: the home has not been created yet
+
+        push("{\"type\":\"5\",\"content\":\"为您匹配到2条新的信息\"}");
+
+        assertTrue(app.getSharedPreferences("new_match", 0).getBoolean("message", false));
+        assertEquals(MainRescueActivity.class.getName(), opens(notification()));
+    }
+}
