@@ -106,7 +106,9 @@ public class RescueDetailActivityTest extends ServerTest {
         waitFor("the order", () -> texts(detail).contains("已接单"));
         ((EditText) detail.findViewById(R.id.et_rescue_detail_comment)).setText("马上到");
         detail.findViewById(R.id.btn_rescue_detail_send).performClick();
-        waitFor("the comment", () -> texts(detail).contains("马上到"));
+        waitFor("the comment", () -> texts(detail).contains("评论(1)"));
+        assertEquals("", ((EditText) detail.findViewById(R.id.et_rescue_detail_comment)).getText().toString());
+        assertTrue(texts(detail).contains("马上到"));
 
         Intent result = shadowOf(detail).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
