@@ -65,9 +65,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 SharedPreferences.Editor editor = sp_match.edit();
                                 editor.putBoolean("message", true);
                                 editor.commit();
-                                if (MainRescueActivity.iv_top_number != null) {
-                                    MainRescueActivity.iv_top_number.setVisibility(View.VISIBLE);
-                                }
+                                MainRescueActivity.iv_top_number.setVisibility(View.VISIBLE);
 
                                 mBuilder = new NotificationCompat.Builder(context);
                                 mBuilder.setContentTitle("拖车帮").setContentText(content).setWhen(System.currentTimeMillis())

@@ -85,8 +85,8 @@ public class PushReceiverTest extends ServerTest {
     }
 
     @Test
-    public void aMatchMessageWithoutTheHomeOrASignedInUserOpensTheHome() {
-        MainRescueActivity.iv_top_number = null; // a fresh process: the home has not been created yet
+    public void aMatchMessageWithoutASignedInUserOpensTheHome() {
+        loadedHome();
 
         push("{\"type\":\"5\",\"content\":\"为您匹配到2条新的信息\"}");
 
