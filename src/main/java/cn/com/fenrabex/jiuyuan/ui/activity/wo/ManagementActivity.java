@@ -121,10 +121,10 @@ public class ManagementActivity extends MyBaseActivity implements OnClickListene
                 break;
         }
         transaction.commit();
-        ivnames[index].setSelected(true);
         ivnames[currentTabIndex].setSelected(false);
-        textviews[index].setTextColor(Color.parseColor("#fac113"));
         textviews[currentTabIndex].setTextColor(Color.parseColor("#343434"));
+        ivnames[index].setSelected(true);
+        textviews[index].setTextColor(Color.parseColor("#fac113"));
         // Remembered so the next click can reset this tab's icon and text colour.
         currentTabIndex = index;
     }
