@@ -1,0 +1,158 @@
+package cn.com.fenrabex.jiuyuan.ui.activity.wo;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.fenrabex.jiuyuan.Backend;
+import cn.com.fenrabex.jiuyuan.R;
+import cn.com.fenrabex.jiuyuan.ServerTest;
+import cn.com.fenrabex.jiuyuan.ui.activity.rescue.RescueAddActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.rescue.RescueDetailActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.rescue.WorkAddActivity;
+import cn.com.fenrabex.jiuyuan.ui.fragment.BusinessFragment;
+import cn.com.fenrabex.jiuyuan.ui.fragment.MallFragment;
+import cn.com.fenrabex.jiuyuan.ui.fragment.OrderFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ManagementActivityTest extends ServerTest {
+
+    @Test
+    public void listsMyPostsOrdersAndMallItemsAndActsOnThem() throws Exception {
+        Backend backend = new Backend(server);
+        String me = backend.register("13900000301", "123456", "钱师傅");
+        String other = backend.register("13900000302", "123456", "孙师傅");
+        String post = backend.publish(me, "1", "上海市", "杭州市");
+        String taken = backend.publish(other, "2", "南京市", "苏州市");
+        backend.call("businessCar/orderTaking", "userId", me, "id", taken);
+        backend.call("mall/createMall", "userId", me, "title", "二手板车", "type", "1", "phone", "13800000000",
+                "expirationTime", "2099-01-01");
+        signIn(me);
+        ManagementActivity management = Robolectric.buildActivity(ManagementActivity.class).setup().get();
+
+        // my posts: a row opens its page; cancel it from the long-press menu
+        waitFor("my post", () -> texts(management).contains("找车\n上海市\n杭州市\n发布中"));
+        View row = row(management, BusinessFragment.class);
+        row.findViewById(R.id.rl_selete).performClick();
+        Intent detail = shadowOf(management).getNextStartedActivity();
+        assertEquals(RescueDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(post, detail.getStringExtra("id"));
+        row.findViewById(R.id.rl_selete).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor("the cancelled post", () -> texts(management).contains("已取消"));
+
+        // my orders: complain, then release
+        management.findViewById(R.id.tv_me_3).performClick();
+        waitFor("my order", () -> texts(management).contains("孙师傅"));
+        row(management, OrderFragment.class).findViewById(R.id.tv_item_mb_state).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent complain = shadowOf(management).getNextStartedActivity();
+        assertEquals(ComplaintOrderActivity.class.getName(), complain.getComponent().getClassName());
+        assertEquals(taken, complain.getStringExtra("id"));
+        assertEquals(other, complain.getStringExtra("friendId"));
+        row(management, OrderFragment.class).findViewById(R.id.rl_selete).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor("the released order", () -> ShadowToast.showedToast("解除成功") && !texts(management).contains("孙师傅"));
+        assertEquals("0", ((JSONObject) backend.call("businessCar/businessCarInfo", "id", taken)).getString("state"));
+
+        // my flea-market items: a row opens its page; delete it
+        management.findViewById(R.id.tv_me_2).performClick();
+        waitFor("my item", () -> texts(management).contains("二手板车"));
+        row(management, MallFragment.class).findViewById(R.id.ll_delete).performClick();
+        assertEquals(MallDetailsActivity.class.getName(),
+                shadowOf(management).getNextStartedActivity().getComponent().getClassName());
+        row(management, MallFragment.class).findViewById(R.id.ll_delete).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor("the deleted item", () -> !texts(management).contains("二手板车"));
+        assertEquals(0, ((JSONArray) backend.call("mall/myMallList", "userId", me, "id", "0")).length());
+    }
+
+    @Test
+    public void theMenuFollowsThePostsStateAndKind() throws Exception {
+        Backend backend = new Backend(server);
+        String me = backend.register("13900000303", "123456", "吴师傅");
+        backend.publish(me, "2", "上海市", "无锡市");
+        String tow = backend.publish(me, "1", "上海市", "宁波市");
+        backend.call("businessCar/deleteBusinessCar", "id", tow, "state", "2");
+        signIn(me);
+        ManagementActivity management = Robolectric.buildActivity(ManagementActivity.class).setup().get();
+        waitFor("my posts", () -> texts(management).contains("宁波市") && texts(management).contains("无锡市"));
+        RecyclerView list = list(management, BusinessFragment.class);
+
+        // the open work post is edited in WorkAddActivity
+        list.getChildAt(1).findViewById(R.id.rl_selete).performLongClick();
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("修改,取消发布,删除", join(menu.getItems()));
+        menu.clickOnItem(0);
+        Intent edit = shadowOf(management).getNextStartedActivity();
+        assertEquals(WorkAddActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("1", edit.getStringExtra("type"));
+
+        // the cancelled tow post is resent in RescueAddActivity, or deleted off the list and the server
+        list.getChildAt(0).findViewById(R.id.rl_selete).performLongClick();
+        menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("重发,删除", join(menu.getItems()));
+        menu.clickOnItem(0);
+        Intent resend = shadowOf(management).getNextStartedActivity();
+        assertEquals(RescueAddActivity.class.getName(), resend.getComponent().getClassName());
+        assertEquals("2", resend.getStringExtra("type"));
+        list.getChildAt(0).findViewById(R.id.rl_selete).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor("the deleted post", () -> !texts(management).contains("宁波市"));
+        assertEquals(1, ((JSONArray) backend.call("businessCar/myBusinessCarList", "userId", me, "id", "0")).length());
+    }
+
+    @Test
+    public void tappingTheShownTabKeepsItHighlighted() {
+        ManagementActivity management = Robolectric.buildActivity(ManagementActivity.class).setup().get();
+        TextView posts = management.findViewById(R.id.tv_me_1);
+        TextView orders = management.findViewById(R.id.tv_me_3);
+
+        posts.performClick();
+        assertEquals(Color.parseColor("#fac113"), posts.getCurrentTextColor());
+        assertTrue(management.findViewById(R.id.view_name1).isSelected());
+
+        orders.performClick();
+        orders.performClick();
+        assertEquals(Color.parseColor("#fac113"), orders.getCurrentTextColor());
+        assertTrue(management.findViewById(R.id.view_name3).isSelected());
+        assertEquals(Color.parseColor("#343434"), posts.getCurrentTextColor());
+        assertFalse(management.findViewById(R.id.view_name1).isSelected());
+    }
+
+    private static RecyclerView list(ManagementActivity activity, Class<? extends Fragment> kind) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                texts(activity);
+                return (RecyclerView) f.getView().findViewById(R.id.rlv_fb_list);
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    private static View row(ManagementActivity activity, Class<? extends Fragment> kind) {
+        return list(activity, kind).getChildAt(0);
+    }
+
+    private static String join(CharSequence[] items) {
+        StringBuilder out = new StringBuilder();
+        for (CharSequence item : items) {
+            out.append(out.length() == 0 ? "" : ",").append(item);
+        }
+        return out.toString();
+    }
+}
