@@ -12,6 +12,7 @@ import java.util.List;
  */
 public class Friend {
 
+    private String id;
     private String name;
     private String face;
     private String letters;
@@ -27,11 +28,16 @@ public class Friend {
                 continue;
             }
             Friend friend = new Friend();
+            friend.id = obj.optString("id");
             friend.name = obj.optString("name");
             friend.face = obj.optString("face");
             list.add(friend);
         }
         return list;
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getName() {

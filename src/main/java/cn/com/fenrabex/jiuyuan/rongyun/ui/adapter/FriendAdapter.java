@@ -16,6 +16,7 @@ import cn.com.fenrabex.jiuyuan.utils.ImageUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -96,6 +97,19 @@ public class FriendAdapter extends BaseAdapter {
             holder.cbDelete.setVisibility(View.GONE);
         }
         return convertView;
+    }
+
+    /**
+     * 删除状态下勾选的好友
+     */
+    public List<Friend> getCheckedFriends() {
+        List<Friend> checked = new ArrayList<Friend>();
+        for (int i = 0; i < getCount(); i++) {
+            if (checkedArray.get(i)) {
+                checked.add(list.get(i));
+            }
+        }
+        return checked;
     }
 
     /**

@@ -2,6 +2,7 @@ package cn.com.fenrabex.jiuyuan.ui.activity.wo;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.fenrabex.jiuyuan.R;
+import cn.com.fenrabex.jiuyuan.constant.UrlConstant;
 import cn.com.fenrabex.jiuyuan.rongyun.server.pinyin.CharacterParser;
 import cn.com.fenrabex.jiuyuan.rongyun.server.pinyin.Friend;
 import cn.com.fenrabex.jiuyuan.rongyun.server.pinyin.PinyinComparator;
@@ -108,6 +110,9 @@ public class ContactsActivity extends MyBaseActivity implements View.OnClickList
                 ProgressBar.setVisibility(View.VISIBLE);
                 getFriends();
                 break;
+            case R.id.rl_my_drivering_bottom:
+                deleteFriends();
+                break;
             default:
                 break;
         }
@@ -132,6 +137,8 @@ public class ContactsActivity extends MyBaseActivity implements View.OnClickList
         ProgressBar = (View) findViewById(R.id.ProgressBar);
         not_data_wifi = (View) findViewById(R.id.not_data_wifi);
         rl_my_drivering_bottom = (RelativeLayout) findViewById(R.id.rl_my_drivering_bottom);
+        rl_delete = (RelativeLayout) findViewById(R.id.rl_top_right);
+        tv_delete = (TextView) findViewById(R.id.tv_delete);
         adapter = new FriendAdapter(this, dataLsit, isShow);
         mListView.setAdapter(adapter);
         mSidBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -183,6 +190,48 @@ public class ContactsActivity extends MyBaseActivity implements View.OnClickList
     protected void initEvents() {
         rl_back.setOnClickListener(this);
         btn_wifi.setOnClickListener(this);
+        rl_delete.setOnClickListener(this);
+        rl_my_drivering_bottom.setOnClickListener(this);
+    }
+
+    /**
+     * 删除勾选的好友, 成功后退出删除状态并重新加载
+     */
+    private void deleteFriends() {
+        if (isConnectNet()) {
+            StringBuilder ids = new StringBuilder();
+            for (Friend friend : adapter.getCheckedFriends()) {
+                ids.append(ids.length() == 0 ? "" : ",").append(friend.getId());
+            }
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("userId", (String) SPUtils.get("sp_user_id", ""));
+            map.put("friendId", ids.toString());
+            HttpUtils.httpPost(UrlConstant.DELETEFRIENDS, map, new JsonHttpResponseHandler() {
+                @Override
+                public void onStart() {
+                    super.onStart();
+                    showProgressDialog("删除中,请稍等...");
+                }
+
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
+                    dismissProgressDialog();
+                    if (!TextUtils.isEmpty(HttpUtils.getStrings(ContactsActivity.this, response, "删除失败"))) {
+                        toastShort("删除成功");
+                        onClick(rl_delete);
+                        getFriends();
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    dismissProgressDialog();
+                    toastShort("删除失败");
+                }
+            });
+        }
     }
 
     /**
