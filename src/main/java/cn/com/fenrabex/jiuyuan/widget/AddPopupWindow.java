@@ -13,18 +13,11 @@ import android.widget.PopupWindow;
 import cn.com.fenrabex.jiuyuan.R;
 import cn.com.fenrabex.jiuyuan.ui.activity.LoginActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.MainActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.AccountSettingActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.ContactsActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.CouponListActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.FeedbackActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.MallActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.ManagementActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.MyAccountActivity;
 import cn.com.fenrabex.jiuyuan.utils.SPUtils;
 
 /**
- * 首页右上角 "+" 的菜单: 通讯录、跳蚤市场、发布管理、我的抵用金、个人资料、意见反馈、设置、经典首页。
- * 跳蚤市场和经典首页不用登录, 其余未登录时去登录。
+ * 首页右上角 "+" 的菜单: 通讯录 (未登录时去登录) 和经典首页; "我的" 页面打开其余的界面。
  */
 public class AddPopupWindow extends PopupWindow implements View.OnClickListener {
 
@@ -37,12 +30,6 @@ public class AddPopupWindow extends PopupWindow implements View.OnClickListener 
 
         View view = getContentView();
         view.findViewById(R.id.tv_popup_add_contacts).setOnClickListener(this);
-        view.findViewById(R.id.tv_popup_add_mall).setOnClickListener(this);
-        view.findViewById(R.id.tv_popup_add_management).setOnClickListener(this);
-        view.findViewById(R.id.tv_popup_add_coupon).setOnClickListener(this);
-        view.findViewById(R.id.tv_popup_add_account).setOnClickListener(this);
-        view.findViewById(R.id.tv_popup_add_feedback).setOnClickListener(this);
-        view.findViewById(R.id.tv_popup_add_setting).setOnClickListener(this);
         view.findViewById(R.id.tv_popup_add_old_home).setOnClickListener(this);
         // 点外面关闭
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -64,25 +51,6 @@ public class AddPopupWindow extends PopupWindow implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.tv_popup_add_contacts:
                 startAfterLogin(ContactsActivity.class);
-                break;
-            case R.id.tv_popup_add_mall:
-                // "0" 是 "全部" 类型
-                mActivity.startActivity(new Intent(mActivity, MallActivity.class).putExtra("posid", "0"));
-                break;
-            case R.id.tv_popup_add_management:
-                startAfterLogin(ManagementActivity.class);
-                break;
-            case R.id.tv_popup_add_coupon:
-                startAfterLogin(CouponListActivity.class);
-                break;
-            case R.id.tv_popup_add_account:
-                startAfterLogin(MyAccountActivity.class);
-                break;
-            case R.id.tv_popup_add_feedback:
-                startAfterLogin(FeedbackActivity.class);
-                break;
-            case R.id.tv_popup_add_setting:
-                startAfterLogin(AccountSettingActivity.class);
                 break;
             case R.id.tv_popup_add_old_home:
                 mActivity.startActivity(new Intent(mActivity, MainActivity.class));

@@ -31,15 +31,9 @@ import cn.com.fenrabex.jiuyuan.R;
 import cn.com.fenrabex.jiuyuan.ServerTest;
 import cn.com.fenrabex.jiuyuan.ui.activity.LoginActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.MainActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.AccountSettingActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.CompanyDetailActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.CompanyInfoActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.ContactsActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.CouponListActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.FeedbackActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.MallActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.ManagementActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.MyAccountActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.MyActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.WebActivity;
 import cn.com.fenrabex.jiuyuan.utils.FileUtils;
@@ -287,12 +281,8 @@ public class MainRescueActivityTest extends ServerTest {
     @Test
     public void thePlusPopupOpensItsScreens() throws Exception {
         MainRescueActivity home = startHome();
-        int[] entries = {R.id.tv_popup_add_contacts, R.id.tv_popup_add_mall, R.id.tv_popup_add_management,
-                R.id.tv_popup_add_coupon, R.id.tv_popup_add_account, R.id.tv_popup_add_feedback,
-                R.id.tv_popup_add_setting, R.id.tv_popup_add_old_home};
-        Class<?>[] screens = {ContactsActivity.class, MallActivity.class, ManagementActivity.class,
-                CouponListActivity.class, MyAccountActivity.class, FeedbackActivity.class,
-                AccountSettingActivity.class, MainActivity.class};
+        int[] entries = {R.id.tv_popup_add_contacts, R.id.tv_popup_add_old_home};
+        Class<?>[] screens = {ContactsActivity.class, MainActivity.class};
         for (int signedIn = 0; signedIn < 2; signedIn++) {
             if (signedIn == 1) {
                 signIn(new Backend(server).register("13900000009", "123456", "郑师傅"));
@@ -304,11 +294,8 @@ public class MainRescueActivityTest extends ServerTest {
                 popup.getContentView().findViewById(entries[i]).performClick();
                 assertFalse(popup.isShowing());
                 Intent started = shadowOf(home).getNextStartedActivity();
-                boolean open = signedIn == 1 || screens[i] == MallActivity.class || screens[i] == MainActivity.class;
+                boolean open = signedIn == 1 || screens[i] == MainActivity.class;
                 assertEquals((open ? screens[i] : LoginActivity.class).getName(), started.getComponent().getClassName());
-                if (screens[i] == MallActivity.class) {
-                    assertEquals("0", started.getStringExtra("posid"));
-                }
             }
         }
     }
