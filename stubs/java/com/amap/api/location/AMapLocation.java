@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap location SDK (com.amap.api.location.AMapLocation), which can't be had here: a
- * device location with the city found for it, or error code 12 when the device has no fix.
+ * device location with the city and address found for it, or error code 12 when the device has no fix.
  */
 package com.amap.api.location;
 
@@ -12,6 +12,7 @@ public class AMapLocation extends Location {
     private String errorInfo = "success";
     private String city = "";
     private String cityCode = "";
+    private String address = "";
 
     public AMapLocation(Location location) {
         super(location);
@@ -25,6 +26,10 @@ public class AMapLocation extends Location {
 
     void setCity(String city) {
         this.city = city;
+    }
+
+    void setAddress(String address) {
+        this.address = address;
     }
 
     public int getErrorCode() {
@@ -41,5 +46,9 @@ public class AMapLocation extends Location {
 
     public String getCityCode() {
         return cityCode;
+    }
+
+    public String getAddress() {
+        return address;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap location SDK (com.amap.api.location.AMapLocationClient), which can't be had here:
- * the fix is the device's last known location (GPS, then network) with its city from Geocoder, handed
- * once to the listener on the main thread; with no fix the location carries error code 12.
+ * the fix is the device's last known location (GPS, then network) with its city and address from Geocoder,
+ * handed once to the listener on the main thread; with no fix the location carries error code 12.
  */
 package com.amap.api.location;
 
@@ -73,6 +73,9 @@ public class AMapLocationClient {
             List<Address> addresses = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty() && addresses.get(0).getLocality() != null) {
                 location.setCity(addresses.get(0).getLocality());
+            }
+            if (addresses != null && !addresses.isEmpty() && addresses.get(0).getMaxAddressLineIndex() >= 0) {
+                location.setAddress(addresses.get(0).getAddressLine(0));
             }
         } catch (IOException e) {
             // 没有地址, 城市留空
