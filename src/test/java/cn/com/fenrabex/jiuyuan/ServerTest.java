@@ -10,10 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -37,6 +39,12 @@ public abstract class ServerTest {
     public static void stopServer() {
         server.stop();
         System.clearProperty("jiuyuan.server");
+    }
+
+    /** FileProvider keeps the first test's app folders in a static cache; each test has new ones. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
     }
 
     /** Stores a signed-in user as the app keeps one (the keys other screens read). */
