@@ -3,7 +3,6 @@ package cn.com.fenrabex.jiuyuan.ui.activity.wo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -15,8 +14,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -75,10 +72,6 @@ final class Companies {
 
     /** Picks 拍照 in the open photo popup, lets the camera write a picture and hands its result back. */
     static void takePhoto(Activity screen) throws Exception {
-        // FileProvider keeps the paths of the first test's storage in a static cache; each test has its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_popup_photo_camera).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivity();
