@@ -1,12 +1,10 @@
 package cn.com.fenrabex.jiuyuan.utils;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import cn.com.fenrabex.jiuyuan.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -64,13 +62,6 @@ public class CommonUtils {
      * 图片加载 (没有图片时显示加载失败图)
      */
     public static DisplayImageOptions imageNoPic() {
-        return new DisplayImageOptions.Builder()
-                .showImageForEmptyUri(R.mipmap.jiazaishibai)
-                .showImageOnFail(R.mipmap.jiazaishibai)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .considerExifParams(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .build();
+        return ImageUtils.imagePic();
     }
 }

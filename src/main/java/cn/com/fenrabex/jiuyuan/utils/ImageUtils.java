@@ -64,23 +64,20 @@ public class ImageUtils {
      * 头像
      */
     public static DisplayImageOptions imageFace() {
-        return new DisplayImageOptions.Builder()
-                .showImageForEmptyUri(R.mipmap.seal_app_logo)
-                .showImageOnFail(R.mipmap.seal_app_logo)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .considerExifParams(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .build();
+        return imageOptions(R.mipmap.seal_app_logo);
     }
 
     /**
      * 图片
      */
     public static DisplayImageOptions imagePic() {
+        return imageOptions(R.mipmap.jiazaishibai);
+    }
+
+    private static DisplayImageOptions imageOptions(int placeholder) {
         return new DisplayImageOptions.Builder()
-                .showImageForEmptyUri(R.mipmap.jiazaishibai)
-                .showImageOnFail(R.mipmap.jiazaishibai)
+                .showImageForEmptyUri(placeholder)
+                .showImageOnFail(placeholder)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
