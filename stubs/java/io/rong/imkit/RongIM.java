@@ -1,7 +1,8 @@
 /*
  * Stand-in for the RongCloud IM kit SDK (io.rong.imkit.RongIM), which can't be had here: there is no
  * chat service, so connecting only checks the token, the chat screens are asked for with an
- * ACTION_VIEW intent (rong://<package>/...) and there are never unread messages.
+ * ACTION_VIEW intent (rong://<package>/...), there are never unread messages, and the notification settings
+ * (per conversation, and the quiet hours of all new-message notices) are kept in memory.
  */
 package io.rong.imkit;
 
@@ -29,6 +30,10 @@ public class RongIM {
     private static String connectedUserId;
     private static List<Class<?>> messageTypes = new ArrayList<Class<?>>();
     private static List<IContainerItemProvider.MessageProvider> templates = new ArrayList<IContainerItemProvider.MessageProvider>();
+
+    // 新消息提醒的免打扰时段 (所有会话), 没有设置时为 null / 0
+    private String quietStartTime;
+    private int quietSpanMinutes;
 
     // 会话的免打扰状态, 键为 "类型:目标id"
     private Map<String, Conversation.ConversationNotificationStatus> notificationStatus =
@@ -69,6 +74,33 @@ public class RongIM {
 
     public void logout() {
         connectedUserId = null;
+    }
+
+    /**
+     * 当前连接的用户 id, 没有连接时为 null。
+     */
+    public String getCurrentUserId() {
+        return connectedUserId;
+    }
+
+    public void setNotificationQuietHours(String startTime, int spanMinutes, RongIMClient.OperationCallback callback) {
+        quietStartTime = startTime;
+        quietSpanMinutes = spanMinutes;
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    public void removeNotificationQuietHours(RongIMClient.OperationCallback callback) {
+        quietStartTime = null;
+        quietSpanMinutes = 0;
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    public void getNotificationQuietHours(RongIMClient.GetNotificationQuietHoursCallback callback) {
+        callback.onSuccess(quietStartTime, quietSpanMinutes);
     }
 
     public void startConversationList(Context context, Map<String, Boolean> supportedConversation) {

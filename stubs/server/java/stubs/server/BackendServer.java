@@ -94,6 +94,11 @@ public class BackendServer {
         return store.smsCode(phone);
     }
 
+    /** The push client ids the user's devices sent (userLogin/updateCId.json). */
+    public List<String> clientIds(String userId) {
+        return store.clientIds(userId);
+    }
+
     /** The back office's review: marks a company (or, for an individual owner, a user id) as verified. */
     public void verify(String id) {
         store.verify(id);

@@ -58,7 +58,9 @@ final class Store {
 
     private static final class User {
         String id, phone, password, ryToken;
-        String nickname = "", face = "", cityId = "", birthday = "", sex = "", tag = "", cid = "", companyId = "";
+        String nickname = "", face = "", cityId = "", birthday = "", sex = "", tag = "", companyId = "";
+        /** The push client ids of the devices the user signed in on. */
+        Set<String> cids = new LinkedHashSet<>();
         String idState = "0";
         List<String> idCard = new ArrayList<>();
         List<String> images = new ArrayList<>();
@@ -195,6 +197,11 @@ final class Store {
         return lastCodes.get(phone);
     }
 
+    synchronized List<String> clientIds(String userId) {
+        User u = users.get(userId);
+        return u == null ? new ArrayList<String>() : new ArrayList<>(u.cids);
+    }
+
     synchronized void verify(String id) {
         Company c = companies.get(id);
         if (c != null) {
@@ -218,7 +225,7 @@ final class Store {
             case "userLogin/userLogin.json": return login(p);
             case "userLogin/forgetPassword.json": return forgetPassword(p);
             case "userLogin/modifyPassword.json": return modifyPassword(p);
-            case "userLogin/updateCId.json": user(p).cid = v(p, "cId"); return "ok";
+            case "userLogin/updateCId.json": user(p).cids.add(v(p, "cId")); return "ok";
             case "userLogin/getToken.json": return user(p).ryToken;
             case "userLogin/addCompany.json": return addCompany(p);
             case "userLogin/getCompanyList.json": return companyList(p);
