@@ -26,11 +26,33 @@ public final class Backend {
             body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
                     .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
         }
+        return post(path, "application/x-www-form-urlencoded", body.toString().getBytes("UTF-8"));
+    }
+
+    /** Uploads pictures of an item as the app does (upload/addSrc, multipart) and hands back the answer's data. */
+    public Object upload(String userId, String type, String id, int pictures) throws Exception {
+        String b = "xyzBoundary";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String[] fields = {"userId", userId, "type", type, "id", id};
+        for (int i = 0; i < fields.length; i += 2) {
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
+                    + fields[i + 1] + "\r\n").getBytes("UTF-8"));
+        }
+        for (int i = 0; i < pictures; i++) {
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p" + i
+                    + ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+            body.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9, '\r', '\n'});
+        }
+        body.write(("--" + b + "--\r\n").getBytes("UTF-8"));
+        return post("upload/addSrc", "multipart/form-data; boundary=" + b, body.toByteArray());
+    }
+
+    private Object post(String path, String contentType, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/drive-travel/api/" + path + ".json").openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("Content-Type", contentType);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
+            out.write(body);
         }
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
         try (InputStream in = c.getInputStream()) {
@@ -53,6 +75,13 @@ public final class Backend {
                 "password", password);
         call("userLogin/registSecond", "userId", userId, "nickName", nickname, "city", "310100");
         return userId;
+    }
+
+    /** The user creates a company and joins it; hands back the company id. */
+    public String company(String userId, String name, String shortName) throws Exception {
+        String company = (String) call("userLogin/addCompany", "userId", userId, "name", name, "shortName", shortName);
+        call("user/updatePersoninfo", "userId", userId, "companyId", company);
+        return company;
     }
 
     /** Publishes a post of a kind ("1" business, "2" tow) and hands back its id. */

@@ -2,23 +2,39 @@ package cn.com.fenrabex.jiuyuan;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
+import cn.com.fenrabex.jiuyuan.ui.activity.rescue.MainRescueActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.wo.MyActivity;
+import cn.com.fenrabex.jiuyuan.ui.fragment.BusinessFragment;
+import cn.com.fenrabex.jiuyuan.utils.ImageUtils;
+import cn.com.fenrabex.jiuyuan.utils.SPUtils;
 import stubs.server.BackendServer;
 
 import static org.junit.Assert.fail;
@@ -41,16 +57,73 @@ public abstract class ServerTest {
         System.clearProperty("jiuyuan.server");
     }
 
-    /** FileProvider keeps the first test's app folders in a static cache; each test has new ones. */
+    /**
+     * Statics outlive a test: FileProvider's cache of the first test's app folders, the picked pictures
+     * and the screens' reload flags. Each test starts without them, whatever ran before.
+     */
     @Before
-    public void forgetFileProviderRoots() {
+    public void forgetStatics() {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
+        ImageUtils.selectBitmap.clear();
+        MainRescueActivity.isRefresh = false;
+        MainRescueActivity.isRefreshType = "";
+        BusinessFragment.isRefresh = false;
+        MyActivity.isRefresh = false;
     }
 
     /** Stores a signed-in user as the app keeps one (the keys other screens read). */
     protected static void signIn(String userId) {
-        cn.com.fenrabex.jiuyuan.utils.SPUtils.put(cn.com.fenrabex.jiuyuan.constant.SPConstant.SP_IS_LOGIN, true);
-        cn.com.fenrabex.jiuyuan.utils.SPUtils.put(cn.com.fenrabex.jiuyuan.constant.SPConstant.SP_USER_ID, userId);
+        SPUtils.put(cn.com.fenrabex.jiuyuan.constant.SPConstant.SP_IS_LOGIN, true);
+        SPUtils.put(cn.com.fenrabex.jiuyuan.constant.SPConstant.SP_USER_ID, userId);
+    }
+
+    /** A signed-in user of a company, with the phone and nickname that the posting screens fill in. */
+    protected static void signIn(String userId, String phone, String nickname, String companyId) {
+        signIn(userId);
+        SPUtils.put("sp_my_account", phone);
+        SPUtils.put("sp_my_nickname", nickname);
+        SPUtils.put("sp_comp_name_id", companyId);
+    }
+
+    /** Types into the login screen and taps its button. */
+    protected static void logIn(Activity login, String phone, String password) {
+        type(login, R.id.login_phone, phone);
+        type(login, R.id.login_password, password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Lets the screens read pictures: storage permission and a mounted card. */
+    protected static void allowPictures() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Writes a small JPEG there, as a camera or the gallery would. */
+    protected static File picture(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** Taps 拍照 in the photo popup, lets the camera take a picture, and hands back the request code. */
+    protected static int takePhoto(Activity screen) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_popup_photo_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        picture(new File(ImageUtils.imagePathFromCamera));
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        return camera.requestCode;
+    }
+
+    /** Makes WeChat's package installed, so that the share stand-in shares. */
+    protected static void installWechat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
     /** Gives the device a location fix (the location stand-in reads the last known location). */
@@ -63,6 +136,15 @@ public abstract class ServerTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** Starts the home with a location fix and waits for its first page. */
+    protected static MainRescueActivity startHome() {
+        setLocation(31.23, 121.47);
+        MainRescueActivity home = Robolectric.buildActivity(MainRescueActivity.class).setup().get();
+        waitFor("the home's first page", () -> MainRescueActivity.isLoadFinish);
+        texts(home);
+        return home;
     }
 
     /** The texts of the shown text views under a view, after a layout pass, joined by newlines. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import com.igexin.sdk.PushConsts;
 
@@ -19,11 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 
 import cn.com.fenrabex.jiuyuan.Backend;
-import cn.com.fenrabex.jiuyuan.R;
 import cn.com.fenrabex.jiuyuan.ServerTest;
 import cn.com.fenrabex.jiuyuan.ui.activity.LoginActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.rescue.IntelligenceMatchActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.rescue.MainRescueActivity;
+import cn.com.fenrabex.jiuyuan.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,12 +46,6 @@ public class PushReceiverTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void loadedHome() {
-        setLocation(31.23, 121.47);
-        Robolectric.buildActivity(MainRescueActivity.class).setup();
-        waitFor("the home's first page", () -> MainRescueActivity.isLoadFinish);
-    }
-
     private Notification notification() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100);
     }
@@ -62,9 +55,9 @@ public class PushReceiverTest extends ServerTest {
     }
 
     @Test
-    public void aMatchMessageSetsTheBadgeAndNotifies() throws Exception {
+    public void aMatchMessageSetsTheBadgeAndNotifiesOpeningTheMatchesOrSignedOutTheHome() throws Exception {
         signIn(new Backend(server).register("13900000041", "123456", "何先生"));
-        loadedHome();
+        startHome();
 
         push("{\"type\":\"5\",\"content\":\"为您匹配到1条新的信息\"}");
 
@@ -73,11 +66,15 @@ public class PushReceiverTest extends ServerTest {
         Notification n = notification();
         assertEquals("为您匹配到1条新的信息", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(IntelligenceMatchActivity.class.getName(), opens(n));
+
+        SPUtils.put("sp_is_login", false);
+        push("{\"type\":\"5\",\"content\":\"为您匹配到2条新的信息\"}");
+        assertEquals(MainRescueActivity.class.getName(), opens(notification()));
     }
 
     @Test
     public void aNoticeMessageIsStoredAndShowsTheHomesNoticeBar() {
-        loadedHome();
+        startHome();
 
         push("{\"type\":\"6\",\"title\":\"春节停运通知\",\"content\":\"http://notice.example/1\"}");
 
@@ -86,16 +83,6 @@ public class PushReceiverTest extends ServerTest {
         assertEquals("春节停运通知", sp.getString("title", ""));
         assertEquals("http://notice.example/1", sp.getString("weburl", ""));
         assertEquals(View.VISIBLE, MainRescueActivity.rl_main_rescue_notice.getVisibility());
-    }
-
-    @Test
-    public void aMatchMessageWithoutASignedInUserOpensTheHome() {
-        loadedHome();
-
-        push("{\"type\":\"5\",\"content\":\"为您匹配到2条新的信息\"}");
-
-        assertTrue(app.getSharedPreferences("new_match", 0).getBoolean("message", false));
-        assertEquals(MainRescueActivity.class.getName(), opens(notification()));
     }
 
     @Test
@@ -112,9 +99,7 @@ public class PushReceiverTest extends ServerTest {
         assertNotNull(cid);
         assertTrue(server.clientIds(userId).isEmpty());
 
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13900000021");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
+        logIn(login, "13900000021", "123456");
 
         final String clientId = cid;
         waitFor("the client id upload", () -> server.clientIds(userId).contains(clientId));

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CityListActivityTest extends ServerTest {
 
-    private static void clickItem(CityListActivity cities, int list, int position) {
+    static void clickItem(CityListActivity cities, int list, int position) {
         ListView view = cities.findViewById(list);
         view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
     }

@@ -1,8 +1,5 @@
 package cn.com.fenrabex.jiuyuan.ui.activity;
 
-import android.app.Activity;
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -16,16 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ForgetPasswordActivityTest extends ServerTest {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void login(LoginActivity login, String password) {
-        type(login, R.id.login_phone, "13900000041");
-        type(login, R.id.login_password, password);
-        login.findViewById(R.id.login_button).performClick();
-    }
 
     @Test
     public void aNewPasswordBySmsCodeReplacesTheOldOne() throws Exception {
@@ -46,9 +33,9 @@ public class ForgetPasswordActivityTest extends ServerTest {
         waitFor("the reset", () -> "找回成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(forget.isFinishing());
 
-        login(login, "123456");
+        logIn(login, "13900000041", "123456");
         waitFor("the old password refused", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        login(login, "abc12345");
+        logIn(login, "13900000041", "abc12345");
         waitFor("login with the new password", login::isFinishing);
     }
 

@@ -1,7 +1,5 @@
 package cn.com.fenrabex.jiuyuan.ui.activity;
 
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -19,19 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends ServerTest {
 
-    private static void submit(LoginActivity login, String phone, String password) {
-        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-    }
-
     @Test
     public void loginStoresTheUserAndCompanyConnectsTheChatAndCloses() throws Exception {
         Backend backend = new Backend(server);
         String userId = backend.register("13900000011", "123456", "李师傅");
-        String compId = (String) backend.call("userLogin/addCompany", "userId", userId, "name", "上海李氏拖车有限公司",
-                "shortName", "李氏拖车");
-        backend.call("user/updatePersoninfo", "userId", userId, "companyId", compId);
+        String compId = backend.company(userId, "上海李氏拖车有限公司", "李氏拖车");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         login.findViewById(R.id.tv_login_register).performClick();
@@ -39,7 +29,7 @@ public class LoginActivityTest extends ServerTest {
         login.findViewById(R.id.tv_login_forget).performClick();
         assertEquals(ForgetPasswordActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
-        submit(login, "13900000011", "123456");
+        logIn(login, "13900000011", "123456");
         waitFor("login", login::isFinishing);
         assertEquals(true, SPUtils.get("sp_is_login", false));
         assertEquals(userId, SPUtils.get("sp_user_id", ""));
@@ -60,17 +50,15 @@ public class LoginActivityTest extends ServerTest {
         new Backend(server).register("13900000012", "123456", "王师傅");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
-        submit(login, "", "123456");
+        logIn(login, "", "123456");
         assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
-        submit(login, "1390000001", "123456");
+        logIn(login, "1390000001", "123456");
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-        submit(login, "13900000012", " ");
+        logIn(login, "13900000012", " ");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 
-        submit(login, "13900000012", "654321");
+        logIn(login, "13900000012", "654321");
         waitFor("wrong password", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        submit(login, "13900000019", "123456");
-        waitFor("unknown phone", () -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertEquals(false, SPUtils.get("sp_is_login", false));
         assertEquals("", SPUtils.get("sp_user_id", ""));

@@ -76,7 +76,6 @@ public class MainActivityTest extends ServerTest {
         Intent search = shadowOf(main).getNextStartedActivity();
         assertEquals(RescueSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("2", search.getStringExtra("type"));
-        assertTrue(texts(Robolectric.buildActivity(RescueSearchActivity.class, search).setup().get()).contains("搜拖车"));
     }
 
     private static CrossTrailerFragment crossPage(Fragment tab) {

@@ -1,19 +1,15 @@
 package cn.com.fenrabex.jiuyuan.ui.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,14 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterActivityTest extends ServerTest {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void clickItem(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
 
     @Test
     public void registerInThreeStepsThenEveryScreenOfTheFlowCloses() throws Exception {
@@ -61,13 +49,11 @@ public class RegisterActivityTest extends ServerTest {
 
         // 3: avatar from the album, cropped and uploaded
         RegisterPersonalActivity three = Robolectric.buildActivity(RegisterPersonalActivity.class, shadowOf(two).getNextStartedActivity()).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        allowPictures();
         three.findViewById(R.id.ll_register_icon).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_popup_photo_album).performClick();
-        File photo = new File(three.getCacheDir(), "face.jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        File photo = picture(new File(three.getCacheDir(), "face.jpg"));
         shadowOf(three).receiveResult(shadowOf(three).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadowOf(three).getNextStartedActivity();
@@ -82,8 +68,8 @@ public class RegisterActivityTest extends ServerTest {
         CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, pick).setup().get();
         ListView provinces = cities.findViewById(R.id.lv_city_list_province);
         waitFor("the provinces", () -> provinces.getAdapter().getCount() > 2);
-        clickItem(provinces, 2);
-        clickItem((ListView) cities.findViewById(R.id.lv_city_list_city), 2);
+        CityListActivityTest.clickItem(cities, R.id.lv_city_list_province, 2);
+        CityListActivityTest.clickItem(cities, R.id.lv_city_list_city, 2);
         shadowOf(three).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         type(three, R.id.et_register_nickname, "孙师傅");
         three.findViewById(R.id.btn_second_submit).performClick();

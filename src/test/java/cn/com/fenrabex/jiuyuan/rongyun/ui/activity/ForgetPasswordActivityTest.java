@@ -1,8 +1,5 @@
 package cn.com.fenrabex.jiuyuan.rongyun.ui.activity;
 
-import android.app.Activity;
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -15,10 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 public class ForgetPasswordActivityTest extends ServerTest {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     @Test
     public void aNewPasswordBySmsCodeReplacesTheOldOneAndTheScreenCloses() throws Exception {

@@ -1,8 +1,5 @@
 package cn.com.fenrabex.jiuyuan.rongyun.ui.activity;
 
-import android.app.Activity;
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -19,10 +16,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UpdatePasswordActivityTest extends ServerTest {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     private static void change(UpdatePasswordActivity update, String old, String new1, String new2) {
         type(update, R.id.old_password, old);
@@ -42,9 +35,7 @@ public class UpdatePasswordActivityTest extends ServerTest {
         Backend backend = new Backend(server);
         backend.register("13900000071", "123456", "褚师傅");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_phone, "13900000071");
-        type(login, R.id.login_password, "123456");
-        login.findViewById(R.id.login_button).performClick();
+        logIn(login, "13900000071", "123456");
         waitFor("login", login::isFinishing);
         UpdatePasswordActivity update = openFromSettings();
 

@@ -5,7 +5,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -13,49 +12,19 @@ import org.robolectric.annotation.Config;
 import cn.com.fenrabex.jiuyuan.R;
 import cn.com.fenrabex.jiuyuan.ServerTest;
 import cn.com.fenrabex.jiuyuan.ui.activity.rescue.RescueAddActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.CompanyInfoActivity;
-import cn.com.fenrabex.jiuyuan.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = ShadowPlaces.class)
 public class SelectLocationMapActivityTest extends ServerTest {
 
-    @Before
-    public void places() {
-        ShadowPlaces.PLACES.clear();
-        ShadowPlaces.add("上海市浦东新区世纪大道100号", 31.235, 121.505);
-        ShadowPlaces.add("杭州市西湖区龙井路1号", 30.243, 120.131);
-    }
-
-    @Test
-    public void companyAddressTakesThePlaceOfTheFix() {
-        signIn("100");
-        SPUtils.put("sp_comp_name_id", "1");
-        SPUtils.put("sp_comp_name", "个体拖车");
-        setLocation(31.235, 121.505);
-        CompanyInfoActivity info = Robolectric.buildActivity(CompanyInfoActivity.class).setup().get();
-
-        info.findViewById(R.id.rl_my_companyaddress).performClick();
-        Intent open = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals("5", open.getStringExtra("type"));
-        SelectLocationMapActivity select = Robolectric.buildActivity(SelectLocationMapActivity.class, open).setup().get();
-        waitFor("the fix's place", () -> texts(select).contains("世纪大道100号"));
-        select.findViewById(R.id.tv_select_location_current).performClick();
-
-        assertTrue(select.isFinishing());
-        shadowOf(info).receiveResult(open, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        assertEquals("上海市浦东新区世纪大道100号", ((TextView) info.findViewById(R.id.tv_companyaddress)).getText().toString());
-        assertEquals("31.235", CompanyInfoActivity.lat);
-        assertEquals("121.505", CompanyInfoActivity.lon);
-    }
-
     @Test
     public void searchWritesTheCallersFieldsAndWithoutFixNothingIsPicked() {
+        ShadowPlaces.PLACES.clear();
+        ShadowPlaces.add("杭州市西湖区龙井路1号", 30.243, 120.131);
         RescueAddActivity add = Robolectric.buildActivity(RescueAddActivity.class).setup().get();
         add.findViewById(R.id.ll_rescue_add_get_city).performClick();
         Intent cities = shadowOf(add).getNextStartedActivityForResult().intent;

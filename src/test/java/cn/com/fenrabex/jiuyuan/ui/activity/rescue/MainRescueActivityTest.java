@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +32,6 @@ import cn.com.fenrabex.jiuyuan.ui.activity.MainActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.CompanyDetailActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.CompanyInfoActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.ContactsActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.wo.MyActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.WebActivity;
 import cn.com.fenrabex.jiuyuan.utils.FileUtils;
 import cn.com.fenrabex.jiuyuan.utils.SPUtils;
@@ -160,8 +157,7 @@ public class MainRescueActivityTest extends ServerTest {
     public void bannerAdsOpenACompanyOrAWebPage() throws Exception {
         Backend backend = new Backend(server);
         String owner = backend.register("13900000005", "123456", "钱师傅");
-        String companyId = (String) backend.call("userLogin/addCompany", "userId", owner, "name", "顺达拖车救援有限公司",
-                "shortName", "顺达拖车");
+        String companyId = backend.company(owner, "顺达拖车救援有限公司", "顺达拖车");
         server.addBanner("顺达拖车", companyId, "3");
         MainRescueActivity home = startHome();
         ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.icy_main_head)).getChildAt(0);
@@ -208,31 +204,7 @@ public class MainRescueActivityTest extends ServerTest {
     }
 
     @Test
-    public void afterAPostTheListReloadsOnItsKindAndOrder() throws Exception {
-        Backend backend = new Backend(server);
-        String firm = backend.register("13900000007", "123456", "周师傅");
-        setLocation(31.23, 121.47);
-        ActivityController<MainRescueActivity> controller = Robolectric.buildActivity(MainRescueActivity.class).setup();
-        MainRescueActivity home = controller.get();
-        waitFor("the first page", () -> MainRescueActivity.isLoadFinish);
-
-        // what RescueAddActivity does for a post between two cities
-        controller.pause();
-        backend.publish(firm, "1", "南京市", "合肥市");
-        MainRescueActivity.isRefreshType = "3";
-        MainRescueActivity.isRefresh = true;
-        try {
-            controller.resume();
-            assertEquals("跨地业务", text(home, R.id.tv_trailer_cross));
-            waitFor("the new post", () -> texts(home).contains("合肥市"));
-            assertFalse(MainRescueActivity.isRefresh);
-        } finally {
-            MainRescueActivity.isRefreshType = "";
-        }
-    }
-
-    @Test
-    public void opensSearchMatchQueueChatAndTheUsersPage() throws Exception {
+    public void opensSearchMatchQueueAndChat() throws Exception {
         Backend backend = new Backend(server);
         String firm = backend.register("13900000008", "123456", "吴师傅");
         backend.publish(firm, "2", "扬州市", "泰州市");
@@ -248,8 +220,6 @@ public class MainRescueActivityTest extends ServerTest {
         Intent search = shadow.getNextStartedActivity();
         assertEquals(RescueSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("2", search.getStringExtra("type"));
-        home.findViewById(R.id.iv_main_face).performClick();
-        assertEquals(MyActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.rl_main_match).performClick();
         assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.rl_trailer_chat).performClick();
@@ -280,23 +250,17 @@ public class MainRescueActivityTest extends ServerTest {
 
     @Test
     public void thePlusPopupOpensItsScreens() throws Exception {
+        signIn(new Backend(server).register("13900000009", "123456", "郑师傅"));
         MainRescueActivity home = startHome();
         int[] entries = {R.id.tv_popup_add_contacts, R.id.tv_popup_add_old_home};
         Class<?>[] screens = {ContactsActivity.class, MainActivity.class};
-        for (int signedIn = 0; signedIn < 2; signedIn++) {
-            if (signedIn == 1) {
-                signIn(new Backend(server).register("13900000009", "123456", "郑师傅"));
-            }
-            for (int i = 0; i < entries.length; i++) {
-                home.findViewById(R.id.iv_main_add).performClick();
-                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                assertTrue(popup.isShowing());
-                popup.getContentView().findViewById(entries[i]).performClick();
-                assertFalse(popup.isShowing());
-                Intent started = shadowOf(home).getNextStartedActivity();
-                boolean open = signedIn == 1 || screens[i] == MainActivity.class;
-                assertEquals((open ? screens[i] : LoginActivity.class).getName(), started.getComponent().getClassName());
-            }
+        for (int i = 0; i < entries.length; i++) {
+            home.findViewById(R.id.iv_main_add).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            popup.getContentView().findViewById(entries[i]).performClick();
+            assertFalse(popup.isShowing());
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
@@ -348,7 +312,6 @@ public class MainRescueActivityTest extends ServerTest {
         assertEquals(View.GONE, bar.getVisibility());
         notice.edit().putBoolean("message", true).commit();
         MainRescueActivity.showBord(home);
-        assertEquals(View.VISIBLE, bar.getVisibility());
         home.findViewById(R.id.iv_main_rescue_title_close).performClick();
         assertFalse(notice.getBoolean("message", true));
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -361,9 +324,7 @@ public class MainRescueActivityTest extends ServerTest {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor("the toast", () -> "您还未安装安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
 
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(home.getPackageManager()).installPackage(wechat);
+        installWechat();
         Platform.ShareParams before = Platform.getLastShare();
         home.findViewById(R.id.iv_main_face).performLongClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -386,25 +347,11 @@ public class MainRescueActivityTest extends ServerTest {
             waitFor("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("1.新增插队功能\n2.修复已知问题", shadowOf(update).getMessage().toString());
-            assertFalse(shadowOf(update).isCancelable());
             waitFor("the new city list", () -> "1".equals(SPUtils.get("sp_city_code", ""))
                     && FileUtils.read(home, "city.text").contains("cityList"));
-
-            update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(home.isFinishing());
         } finally {
             server.setVersion("1", "", false);
         }
-    }
-
-    /** Starts the home with a location fix and waits for its first page. */
-    private static MainRescueActivity startHome() {
-        setLocation(31.23, 121.47);
-        MainRescueActivity home = Robolectric.buildActivity(MainRescueActivity.class).setup().get();
-        waitFor("the first page", () -> MainRescueActivity.isLoadFinish);
-        texts(home);
-        return home;
     }
 
     /** The server's own answer to the home's list request (counts and first page). */

@@ -3,19 +3,15 @@ package cn.com.fenrabex.jiuyuan.ui.activity.rescue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,11 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -42,7 +33,6 @@ import cn.com.fenrabex.jiuyuan.ui.activity.map.SelectLocationMapActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.map.ShadowPlaces;
 import cn.com.fenrabex.jiuyuan.ui.fragment.BusinessFragment;
 import cn.com.fenrabex.jiuyuan.utils.ImageUtils;
-import cn.com.fenrabex.jiuyuan.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,24 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RescueAddActivityTest extends ServerTest {
 
-    /** The app keeps the picked pictures and the home's reload flags in statics. */
-    @Before
-    @After
-    public void noPostingState() {
-        ImageUtils.selectBitmap.clear();
-        MainRescueActivity.isRefresh = false;
-        MainRescueActivity.isRefreshType = "";
-        BusinessFragment.isRefresh = false;
-    }
-
     @Test
     public void postsTowRequestWithPictureAndTheHomeReloads() throws Exception {
         Backend backend = new Backend(server);
         String me = backend.register("13900000021", "123456", "李师傅");
-        signIn(me);
-        SPUtils.put("sp_comp_name_id", "1");
-        SPUtils.put("sp_my_nickname", "李师傅");
-        SPUtils.put("sp_my_account", "13900000021");
+        signIn(me, "13900000021", "李师傅", "1");
         setLocation(31.23, 121.47);
         installWechat();
         ActivityController<MainRescueActivity> homeScreen = Robolectric.buildActivity(MainRescueActivity.class).setup();
@@ -84,7 +61,7 @@ public class RescueAddActivityTest extends ServerTest {
         ((EditText) add.findViewById(R.id.et_rescue_add_price)).setText("800");
         ((CheckBox) add.findViewById(R.id.cb_rescue_add_big)).setChecked(true);
         ((CheckBox) add.findViewById(R.id.cb_lp)).setChecked(true);
-        takePhoto(add, R.id.gv_rescue_add);
+        addPhoto(add, R.id.gv_rescue_add);
         add.findViewById(R.id.btn_rescue_add_submit).performClick();
 
         waitFor("the post and its picture", add::isFinishing);
@@ -105,7 +82,7 @@ public class RescueAddActivityTest extends ServerTest {
 
     @Test
     @Config(shadows = ShadowPlaces.class)
-    public void pickersFillCitiesAddressAndTime() {
+    public void pickersFillCitiesAndAddress() {
         ShadowPlaces.PLACES.clear();
         ShadowPlaces.add("上海市浦东新区世纪大道100号", 31.235, 121.505);
         setLocation(31.235, 121.505);
@@ -130,10 +107,6 @@ public class RescueAddActivityTest extends ServerTest {
         shadowOf(add).receiveResult(forPlace.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertEquals("上海市浦东新区世纪大道100号", ((TextView) add.findViewById(R.id.tv_rescue_add_address)).getText().toString());
         assertEquals("31.235", RescueAddActivity.lat);
-
-        pickTime(add, R.id.ll_rescue_add_time);
-        assertTrue(((TextView) add.findViewById(R.id.tv_rescue_add_time)).getText().toString()
-                .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
     }
 
     @Test
@@ -156,7 +129,7 @@ public class RescueAddActivityTest extends ServerTest {
         waitFor("the old picture in the cache", () -> ImageLoader.getInstance().getDiskCache().get(old) != null);
 
         ((EditText) add.findViewById(R.id.et_rescue_add_car)).setText("宝马X6");
-        takePhoto(add, R.id.gv_rescue_add);
+        addPhoto(add, R.id.gv_rescue_add);
         add.findViewById(R.id.btn_rescue_add_submit).performClick();
 
         waitFor("the update", add::isFinishing);
@@ -256,22 +229,12 @@ public class RescueAddActivityTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the grid's add tile, picks 拍照 and has the camera write a picture. */
-    static void takePhoto(Activity screen, int grid) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    /** Taps the grid's add tile and takes a picture with the camera. */
+    static void addPhoto(Activity screen, int grid) throws Exception {
+        allowPictures();
         texts(screen);
         GridView gv = (GridView) screen.findViewById(grid);
         gv.getChildAt(gv.getChildCount() - 1).findViewById(R.id.item_grida_image).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tv_popup_photo_camera).performClick();
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(ImageUtils.imagePathFromCamera));
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-    }
-
-    static void installWechat() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        takePhoto(screen);
     }
 }

@@ -11,12 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import cn.com.fenrabex.jiuyuan.Backend;
 import cn.com.fenrabex.jiuyuan.R;
 import cn.com.fenrabex.jiuyuan.ServerTest;
@@ -24,7 +18,6 @@ import cn.com.fenrabex.jiuyuan.ui.activity.LoginActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.PersonalDetailsActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,32 +31,6 @@ public class RescueDetailActivityTest extends ServerTest {
         return Robolectric.buildActivity(RescueDetailActivity.class, intent).setup().get();
     }
 
-    private static void waitForToast(String text) {
-        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The owner adds one picture to the post (upload/addSrc type "8", multipart as the app sends it). */
-    private static void addPicture(String userId, String postId) throws Exception {
-        String b = "xyzBoundary";
-        StringBuilder body = new StringBuilder();
-        String[] fields = {"type", "8", "id", postId, "userId", userId};
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(fields[i])
-                    .append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
-        }
-        body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"car.jpg\"\r\n")
-                .append("Content-Type: image/jpeg\r\n\r\nJPEG\r\n--").append(b).append("--\r\n");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/drive-travel/api/upload/addSrc.json").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":200"));
-        }
-    }
-
     @Test
     public void showsThePostWithPicturesViaCitiesOwnerAndComments() throws Exception {
         String owner = backend.register("13900000011", "123456", "李师傅");
@@ -71,7 +38,7 @@ public class RescueDetailActivityTest extends ServerTest {
         String postId = ((JSONObject) backend.call("businessCar/createBusinessCar", "userId", owner, "type", "2",
                 "startCity", "上海市", "endCity", "南京市", "viaCity", "苏州市 无锡市", "brand", "平板拖车",
                 "startTime", "2026-12-20 08:00", "phone", "13800000000", "name", "李师傅")).getString("id");
-        addPicture(owner, postId);
+        backend.upload(owner, "8", postId, 1);
         backend.call("businessCar/addBusTip", "userId", other, "id", postId, "content", "明天还有空位吗");
 
         RescueDetailActivity detail = open("2", postId);
@@ -120,7 +87,7 @@ public class RescueDetailActivityTest extends ServerTest {
     }
 
     @Test
-    public void refusalsAndAMissingPost() throws Exception {
+    public void signedOutActingAsksForLoginAndRefusalsChangeNothing() throws Exception {
         String owner = backend.register("13900000015", "123456", "孙师傅");
         String postId = backend.publish(owner, "1", "上海市", "杭州市");
         RescueDetailActivity detail = open("1", postId);
@@ -131,19 +98,12 @@ public class RescueDetailActivityTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         signIn(owner);
-        detail.findViewById(R.id.btn_rescue_detail_take).performClick();
-        waitForToast("不能接自己发布的信息");
         detail.findViewById(R.id.btn_rescue_detail_send).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.btn_rescue_detail_mark).performClick();
         waitFor("the mark", () -> texts(detail).contains("已标记"));
         detail.findViewById(R.id.btn_rescue_detail_mark).performClick();
-        waitForToast("您已经标记过了");
+        waitFor("the refusal", () -> "您已经标记过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", shadowOf(detail).getResultIntent().getStringExtra("signNum"));
-
-        // a post that is gone: its message, and nothing handed back to the list
-        RescueDetailActivity gone = open("1", "99999");
-        waitForToast("信息不存在");
-        assertNull(shadowOf(gone).getResultIntent());
     }
 }

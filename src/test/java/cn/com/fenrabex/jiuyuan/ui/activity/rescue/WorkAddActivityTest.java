@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,10 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import cn.com.fenrabex.jiuyuan.Backend;
 import cn.com.fenrabex.jiuyuan.R;
@@ -35,37 +30,22 @@ import cn.com.fenrabex.jiuyuan.entity.TrailerEntity;
 import cn.com.fenrabex.jiuyuan.ui.activity.ImagePhotoActivity;
 import cn.com.fenrabex.jiuyuan.ui.fragment.BusinessFragment;
 import cn.com.fenrabex.jiuyuan.utils.ImageUtils;
-import cn.com.fenrabex.jiuyuan.utils.SPUtils;
 
+import static cn.com.fenrabex.jiuyuan.ui.activity.rescue.RescueAddActivityTest.addPhoto;
 import static cn.com.fenrabex.jiuyuan.ui.activity.rescue.RescueAddActivityTest.city;
 import static cn.com.fenrabex.jiuyuan.ui.activity.rescue.RescueAddActivityTest.pick;
 import static cn.com.fenrabex.jiuyuan.ui.activity.rescue.RescueAddActivityTest.pickTime;
-import static cn.com.fenrabex.jiuyuan.ui.activity.rescue.RescueAddActivityTest.takePhoto;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WorkAddActivityTest extends ServerTest {
 
-    /** The app keeps the picked pictures and the home's reload flags in statics. */
-    @Before
-    @After
-    public void noPostingState() {
-        ImageUtils.selectBitmap.clear();
-        MainRescueActivity.isRefresh = false;
-        MainRescueActivity.isRefreshType = "";
-        BusinessFragment.isRefresh = false;
-    }
-
     @Test
     public void postsEmptyTruckAtTheFix() throws Exception {
         Backend backend = new Backend(server);
         String me = backend.register("13900000031", "123456", "孙师傅");
-        signIn(me);
-        SPUtils.put("sp_comp_name_id", "1");
-        SPUtils.put("sp_my_nickname", "孙师傅");
-        SPUtils.put("sp_my_account", "13900000031");
+        signIn(me, "13900000031", "孙师傅", "1");
         setLocation(31.23, 121.47);
         MainRescueActivity home = Robolectric.buildActivity(MainRescueActivity.class).setup().get();
         home.findViewById(R.id.tv_main_work).performClick();
@@ -165,7 +145,7 @@ public class WorkAddActivityTest extends ServerTest {
         ActivityController<WorkAddActivity> screen = Robolectric.buildActivity(WorkAddActivity.class).setup();
         WorkAddActivity add = screen.get();
         GridView grid = (GridView) add.findViewById(R.id.gv_work_add);
-        takePhoto(add, R.id.gv_work_add);
+        addPhoto(add, R.id.gv_work_add);
         assertEquals(1, ImageUtils.selectBitmap.size());
 
         // the gallery gives seven pictures; the grid takes five more, up to six
@@ -179,8 +159,7 @@ public class WorkAddActivityTest extends ServerTest {
         screen.pause().stop();
         ClipData picked = null;
         for (int i = 0; i < 7; i++) {
-            File f = new File(add.getFilesDir(), "album" + i + ".jpg");
-            ImageIO.write(new BufferedImage(30 + i, 20, BufferedImage.TYPE_INT_RGB), "jpg", f);
+            File f = picture(new File(add.getFilesDir(), "album" + i + ".jpg"));
             if (picked == null) {
                 picked = ClipData.newRawUri("", Uri.fromFile(f));
             } else {

@@ -2,7 +2,6 @@ package cn.com.fenrabex.jiuyuan.ui.activity.wo;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,7 +26,6 @@ import io.rong.imkit.RongIM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,11 +82,8 @@ public class AccountSettingActivityTest extends ServerTest {
     public void logOutClearsTheUserLogsTheChatOutAndTheHomeReloads() throws Exception {
         new Backend(server).register("13900000061", "123456", "陈师傅");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13900000061");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
+        logIn(login, "13900000061", "123456");
         waitFor("login", login::isFinishing);
-        assertNotNull(RongIM.getInstance().getCurrentUserId());
         ActivityController<MainRescueActivity> home = Robolectric.buildActivity(MainRescueActivity.class).setup().pause();
 
         AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();

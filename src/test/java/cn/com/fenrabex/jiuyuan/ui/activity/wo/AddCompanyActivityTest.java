@@ -26,7 +26,7 @@ public class AddCompanyActivityTest extends ServerTest {
         Backend backend = new Backend(server);
         String owner = backend.register("13930003001", "123456", "周老板");
         signIn(owner);
-        Companies.allowPictures();
+        allowPictures();
         CompanyListActivity list = Robolectric.buildActivity(CompanyListActivity.class,
                 new Intent().putExtra("compid", "")).setup().get();
         waitFor("the company list", () -> texts(list).contains("创建公司"));
@@ -40,7 +40,7 @@ public class AddCompanyActivityTest extends ServerTest {
         texts(add);
         ViewGroup grid = add.findViewById(R.id.gv_add_camp);
         grid.getChildAt(0).findViewById(R.id.item_grida_image).performClick();
-        Companies.takePhoto(add);
+        takePhoto(add);
         add.findViewById(R.id.btn_add_submit).performClick();
         waitFor("the company and its licence", add::isFinishing);
 

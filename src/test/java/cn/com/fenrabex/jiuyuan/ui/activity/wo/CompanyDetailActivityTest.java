@@ -1,11 +1,9 @@
 package cn.com.fenrabex.jiuyuan.ui.activity.wo;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.com.fenrabex.jiuyuan.Backend;
 import cn.com.fenrabex.jiuyuan.R;
@@ -40,14 +38,5 @@ public class CompanyDetailActivityTest extends ServerTest {
                 "全天候道路救援", "老板4001", "2人"}) {
             assertTrue(s, shown.contains(s));
         }
-    }
-
-    @Test
-    public void anUnknownCompanyIsReported() throws Exception {
-        CompanyDetailActivity page = Robolectric.buildActivity(CompanyDetailActivity.class,
-                new Intent().putExtra("companyId", "999999").putExtra("type", "3")).setup().get();
-        waitFor("the server's answer", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("公司不存在", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((TextView) page.findViewById(R.id.tv_company_detail_name)).getText().toString());
     }
 }

@@ -77,12 +77,12 @@ public class CompanyInfoActivityTest extends ServerTest {
         String[] firm = Companies.firm(backend, "13910001002", "杭州顺风救援有限公司", "顺风救援");
         signIn(firm[0]);
         Companies.useCompany(Companies.listed(backend, firm[0], firm[1]));
-        Companies.allowPictures();
+        allowPictures();
         CompanyInfoActivity info = Robolectric.buildActivity(CompanyInfoActivity.class).setup().get();
         assertTrue(texts(info).contains("未认证"));
 
         info.findViewById(R.id.rl_my_company_card).performClick();
-        Companies.takePhoto(info);
+        takePhoto(info);
         waitFor("the licence upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", Companies.listed(backend, firm[0], firm[1]).getString("attestation"));
         assertEquals("2", SPUtils.get("sp_comp_who_attestation", ""));
@@ -90,7 +90,7 @@ public class CompanyInfoActivityTest extends ServerTest {
         texts(info);
         ViewGroup grid = info.findViewById(R.id.gv_my_add_photo);
         grid.getChildAt(0).findViewById(R.id.item_grida_image).performClick();
-        Companies.takePhoto(info);
+        takePhoto(info);
         waitFor("the photo upload", () -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Companies.listed(backend, firm[0], firm[1]).getJSONArray("imagesList").length());
         assertEquals(1, SPUtils.read(info).size());
@@ -103,7 +103,7 @@ public class CompanyInfoActivityTest extends ServerTest {
         backend.call("user/updatePersoninfo", "userId", driver, "companyId", "1");
         signIn(driver);
         Companies.useCompany(Companies.listed(backend, driver, "1"));
-        Companies.allowPictures();
+        allowPictures();
         CompanyInfoActivity info = Robolectric.buildActivity(CompanyInfoActivity.class).setup().get();
 
         String shown = texts(info);
@@ -112,7 +112,7 @@ public class CompanyInfoActivityTest extends ServerTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_gv).getVisibility());
 
         info.findViewById(R.id.rl_my_company_card).performClick();
-        Companies.takePhoto(info);
+        takePhoto(info);
         waitFor("the ID card upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", Companies.listed(backend, driver, "1").getString("attestation"));
     }

@@ -1,23 +1,18 @@
 package cn.com.fenrabex.jiuyuan.ui.activity.wo;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -38,27 +33,12 @@ public class LaunchedMallActivityTest extends ServerTest {
 
     private static final String NO_WECHAT = "您还未安装安装微信客户端";
 
-    @Before
-    public void noPictures() {
-        ImageUtils.selectBitmap.clear();
-    }
-
     @Test
     public void publishesAnItemWithItsPictureAndSharesIt() throws Exception {
         Backend backend = new Backend(server);
         String uid = backend.register("13900000021", "123456", "赵师傅");
-        String company = (String) backend.call("userLogin/addCompany", "userId", uid, "name", "赵氏拖车服务有限公司",
-                "shortName", "赵氏拖车");
-        backend.call("user/updatePersoninfo", "userId", uid, "companyId", company);
-        signIn(uid);
-        SPUtils.put("sp_comp_name_id", company);
-        SPUtils.put("sp_my_account", "13900000021");
-        SPUtils.put("sp_my_nickname", "赵师傅");
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        signIn(uid, "13900000021", "赵师傅", backend.company(uid, "赵氏拖车服务有限公司", "赵氏拖车"));
+        installWechat();
 
         MallActivity mall = Robolectric.buildActivity(MallActivity.class, new Intent().putExtra("posid", "0")).setup().get();
         mall.findViewById(R.id.rl_top_right).performClick();
@@ -81,7 +61,7 @@ public class LaunchedMallActivityTest extends ServerTest {
         ((EditText) publish.findViewById(R.id.ed_lb_monery)).setText("1500");
         publish.findViewById(R.id.cb_lb_add_month).performClick();
         publish.findViewById(R.id.cb_lb).performClick();
-        ImageUtils.selectBitmap.add(picture());
+        ImageUtils.selectBitmap.add(pickedPicture());
         publish.findViewById(R.id.btn_lb_add_submit).performClick();
 
         waitFor("the publish", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -131,7 +111,7 @@ public class LaunchedMallActivityTest extends ServerTest {
 
         ((EditText) publish.findViewById(R.id.ed_lb_name)).setText("");
         publish.findViewById(R.id.cb_lb).performClick();
-        ImageUtils.selectBitmap.add(picture());
+        ImageUtils.selectBitmap.add(pickedPicture());
         publish.findViewById(R.id.btn_lb_add_submit).performClick();
         waitFor("the publish", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast(NO_WECHAT));
@@ -147,13 +127,9 @@ public class LaunchedMallActivityTest extends ServerTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static ImageItem picture() throws Exception {
-        File file = File.createTempFile("mall", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        }
+    private static ImageItem pickedPicture() throws Exception {
         ImageItem item = new ImageItem();
-        item.setImagePath(file.getPath());
+        item.setImagePath(picture(File.createTempFile("mall", ".jpg")).getPath());
         return item;
     }
 }

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import cn.com.fenrabex.jiuyuan.Backend;
 import cn.com.fenrabex.jiuyuan.R;
@@ -41,22 +40,16 @@ public class MyAccountActivityTest extends ServerTest {
         String me = backend.register("13900000201", "123456", "王师傅");
         signIn(me);
         SPUtils.put("sp_my_nickname", "王师傅");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        allowPictures();
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         assertTrue(texts(account).contains("王师傅"));
 
         // avatar: the camera, then the crop, then the upload
         account.findViewById(R.id.rl_my_portrait).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_popup_photo_camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(account).getNextStartedActivityForResult();
-        assertEquals(10, camera.requestCode);
-        write(ImageUtils.imagePathFromCamera);
-        shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(10, takePhoto(account));
         ShadowActivity.IntentForResult crop = shadowOf(account).getNextStartedActivityForResult();
         assertEquals(12, crop.requestCode);
-        write(ImageUtils.cropImageUri.getPath());
+        picture(new File(ImageUtils.cropImageUri.getPath()));
         shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitFor("the avatar upload", () -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -116,13 +109,5 @@ public class MyAccountActivityTest extends ServerTest {
         assertEquals("上海市", SPUtils.get("sp_my_city", ""));
         assertTrue(texts(account).contains("上海市"));
         assertFalse(texts(account).contains("某市"));
-    }
-
-    private static void write(String path) throws Exception {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        }
     }
 }

@@ -34,9 +34,8 @@ public class PersonalDetailsActivityTest extends ServerTest {
         Backend backend = new Backend(server);
         String me = backend.register("13900000701", "123456", "韩师傅");
         String owner = backend.register("13900000702", "123456", "蒋师傅");
-        String company = (String) backend.call("userLogin/addCompany", "userId", owner, "name", "蒋氏拖车有限公司",
-                "shortName", "蒋氏拖车");
-        backend.call("user/updatePersoninfo", "userId", owner, "companyId", company, "sex", "男");
+        String company = backend.company(owner, "蒋氏拖车有限公司", "蒋氏拖车");
+        backend.call("user/updatePersoninfo", "userId", owner, "sex", "男");
         backend.publish(owner, "1", "上海市", "合肥市");
         String newest = backend.publish(owner, "2", "上海市", "南昌市");
         signIn(me);
