@@ -16,7 +16,6 @@ public abstract class Platform {
 
     protected Context context;
     private PlatformActionListener listener;
-    private ShareParams shareParams;
     private static ShareParams lastShare;
 
     public Platform(Context context) {
@@ -30,11 +29,8 @@ public abstract class Platform {
     }
 
     public void share(ShareParams params) {
-        shareParams = params;
         lastShare = params;
-        if (listener != null) {
-            listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
-        }
+        listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
     }
 
     /** The parameters of the last share on any platform, or null. */

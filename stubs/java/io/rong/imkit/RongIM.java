@@ -6,7 +6,6 @@
  */
 package io.rong.imkit;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,17 +85,13 @@ public class RongIM {
     public void setNotificationQuietHours(String startTime, int spanMinutes, RongIMClient.OperationCallback callback) {
         quietStartTime = startTime;
         quietSpanMinutes = spanMinutes;
-        if (callback != null) {
-            callback.onSuccess();
-        }
+        callback.onSuccess();
     }
 
     public void removeNotificationQuietHours(RongIMClient.OperationCallback callback) {
         quietStartTime = null;
         quietSpanMinutes = 0;
-        if (callback != null) {
-            callback.onSuccess();
-        }
+        callback.onSuccess();
     }
 
     public void getNotificationQuietHours(RongIMClient.GetNotificationQuietHoursCallback callback) {
@@ -122,15 +117,7 @@ public class RongIM {
     }
 
     private void startView(Context context, Uri uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.w(TAG, "no activity for " + uri);
-        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     public void getConversationNotificationStatus(Conversation.ConversationType conversationType, String targetId,

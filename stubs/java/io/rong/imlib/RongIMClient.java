@@ -8,7 +8,6 @@ package io.rong.imlib;
 public class RongIMClient {
 
     public enum ErrorCode {
-        UNKNOWN
     }
 
     public static abstract class ResultCallback<T> {

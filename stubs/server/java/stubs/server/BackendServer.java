@@ -201,10 +201,6 @@ public class BackendServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
@@ -271,7 +267,7 @@ public class BackendServer {
                 Matcher fileName = FILE_NAME.matcher(headers);
                 String key = name.find() ? name.group(1) : "";
                 if (fileName.find()) {
-                    files.add(new Store.Upload(key, fileName.group(1), content));
+                    files.add(new Store.Upload(fileName.group(1), content));
                 } else {
                     params.put(key, new String(content, StandardCharsets.UTF_8));
                 }

@@ -40,12 +40,10 @@ final class Store {
     }
 
     static final class Upload {
-        final String name;
         final String fileName;
         final byte[] data;
 
-        Upload(String name, String fileName, byte[] data) {
-            this.name = name;
+        Upload(String fileName, byte[] data) {
             this.fileName = fileName;
             this.data = data;
         }
@@ -62,7 +60,6 @@ final class Store {
         /** The push client ids of the devices the user signed in on. */
         Set<String> cids = new LinkedHashSet<>();
         String idState = "0";
-        List<String> idCard = new ArrayList<>();
         List<String> images = new ArrayList<>();
         /** An individual owner's own details (address, lat, lon, phone, count, content, work). */
         Map<String, String> own = new HashMap<>();
@@ -634,7 +631,6 @@ final class Store {
             case "19": {
                 User u = user(p);
                 urls = save(files);
-                u.idCard = urls;
                 u.idState = "2";
                 break;
             }

@@ -26,9 +26,7 @@ public class AMapLocationClient {
     private Runnable locate = new Runnable() {
         @Override
         public void run() {
-            if (listener != null) {
-                listener.onLocationChanged(getLocation());
-            }
+            listener.onLocationChanged(getLocation());
         }
     };
 
@@ -51,7 +49,6 @@ public class AMapLocationClient {
 
     public void onDestroy() {
         handler.removeCallbacks(locate);
-        listener = null;
     }
 
     private AMapLocation getLocation() {

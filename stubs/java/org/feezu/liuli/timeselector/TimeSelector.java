@@ -57,19 +57,13 @@ public class TimeSelector {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         Context dialogContext = builder.getContext();
         Calendar start = Calendar.getInstance();
-        if (startDate != null) {
-            start.setTime(startDate);
-        }
+        start.setTime(startDate);
 
         final DatePicker datePicker = new DatePicker(dialogContext);
         datePicker.setCalendarViewShown(false);
         // 先设最大值再设最小值, 以免最小值大于旧的最大值
-        if (endDate != null) {
-            datePicker.setMaxDate(endDate.getTime());
-        }
-        if (startDate != null) {
-            datePicker.setMinDate(startDate.getTime());
-        }
+        datePicker.setMaxDate(endDate.getTime());
+        datePicker.setMinDate(startDate.getTime());
         datePicker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
 
         timePicker = new TimePicker(dialogContext);
@@ -91,10 +85,10 @@ public class TimeSelector {
                 picked.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                         timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
                 Date time = picked.getTime();
-                if (startDate != null && time.before(startDate)) {
+                if (time.before(startDate)) {
                     time = startDate;
                 }
-                if (endDate != null && time.after(endDate)) {
+                if (time.after(endDate)) {
                     time = endDate;
                 }
                 handler.handle(new SimpleDateFormat(FORMAT, Locale.CHINA).format(time));
@@ -105,9 +99,6 @@ public class TimeSelector {
     }
 
     private static Date parse(String time) {
-        if (time == null) {
-            return null;
-        }
         return new SimpleDateFormat(FORMAT, Locale.CHINA).parse(time, new ParsePosition(0));
     }
 }

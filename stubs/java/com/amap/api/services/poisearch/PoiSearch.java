@@ -104,9 +104,7 @@ public class PoiSearch {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onPoiSearched(new PoiResult(query, items), 1000);
-                }
+                listener.onPoiSearched(new PoiResult(query, items), 1000);
             }
         });
     }

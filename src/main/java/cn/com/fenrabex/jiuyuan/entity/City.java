@@ -20,40 +20,26 @@ public class City {
      * 整棵树 (every node keeps its children)
      */
     public List<City> getTotalArray(JSONArray array) {
-        List<City> cities = new ArrayList<City>();
-        if (array == null) {
-            return cities;
-        }
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject obj = array.optJSONObject(i);
-            if (obj == null) {
-                continue;
-            }
-            City city = new City();
-            city.id = obj.optString("id");
-            city.name = obj.optString("name");
-            city.list = getTotalArray(obj.optJSONArray("list"));
-            cities.add(city);
-        }
-        return cities;
+        return parse(array, true);
     }
 
     /**
      * 只取第一级 (same order and length as getTotalArray, without children)
      */
     public List<City> getArray(JSONArray array) {
+        return parse(array, false);
+    }
+
+    private static List<City> parse(JSONArray array, boolean withChildren) {
         List<City> cities = new ArrayList<City>();
-        if (array == null) {
-            return cities;
-        }
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);
-            if (obj == null) {
-                continue;
-            }
             City city = new City();
             city.id = obj.optString("id");
             city.name = obj.optString("name");
+            if (withChildren) {
+                city.list = parse(obj.optJSONArray("list"), true);
+            }
             cities.add(city);
         }
         return cities;

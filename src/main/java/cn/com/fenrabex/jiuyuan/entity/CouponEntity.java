@@ -19,14 +19,8 @@ public class CouponEntity {
 
     public List<CouponEntity> getArray(JSONArray array) {
         List<CouponEntity> list = new ArrayList<CouponEntity>();
-        if (array == null) {
-            return list;
-        }
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);
-            if (obj == null) {
-                continue;
-            }
             CouponEntity entity = new CouponEntity();
             entity.id = obj.optString("id");
             entity.title = obj.optString("title");

@@ -16,14 +16,8 @@ public class InformationTypeEntity {
 
     public List<InformationTypeEntity> getArray(JSONArray array) {
         List<InformationTypeEntity> list = new ArrayList<InformationTypeEntity>();
-        if (array == null) {
-            return list;
-        }
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);
-            if (obj == null) {
-                continue;
-            }
             InformationTypeEntity entity = new InformationTypeEntity();
             entity.id = obj.optString("id");
             entity.name = obj.optString("name");

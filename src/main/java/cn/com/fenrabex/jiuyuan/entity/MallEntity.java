@@ -22,14 +22,8 @@ public class MallEntity {
 
     public List<MallEntity> getArray(JSONArray array) {
         List<MallEntity> list = new ArrayList<MallEntity>();
-        if (array == null) {
-            return list;
-        }
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);
-            if (obj == null) {
-                continue;
-            }
             MallEntity entity = new MallEntity();
             entity.id = obj.optString("id");
             entity.type = obj.optString("type");

@@ -16,14 +16,8 @@ public class MenuEntity {
 
     public List<MenuEntity> getArray(JSONArray array) {
         List<MenuEntity> list = new ArrayList<MenuEntity>();
-        if (array == null) {
-            return list;
-        }
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);
-            if (obj == null) {
-                continue;
-            }
             MenuEntity entity = new MenuEntity();
             entity.id = obj.optString("id");
             entity.name = obj.optString("name");

@@ -18,14 +18,8 @@ public class MyMallEntity {
 
     public List<MyMallEntity> getArray(JSONArray array) {
         List<MyMallEntity> list = new ArrayList<MyMallEntity>();
-        if (array == null) {
-            return list;
-        }
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);
-            if (obj == null) {
-                continue;
-            }
             MyMallEntity entity = new MyMallEntity();
             entity.id = obj.optString("id");
             entity.name = obj.optString("name");

@@ -20,19 +20,7 @@ public class SealAppContext {
      */
     public static void init(Context context) {
         if (mRongCloudInstance == null) {
-            synchronized (SealAppContext.class) {
-                if (mRongCloudInstance == null) {
-                    mRongCloudInstance = new SealAppContext(context.getApplicationContext());
-                }
-            }
+            mRongCloudInstance = new SealAppContext(context.getApplicationContext());
         }
-    }
-
-    public static SealAppContext getInstance() {
-        return mRongCloudInstance;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 }

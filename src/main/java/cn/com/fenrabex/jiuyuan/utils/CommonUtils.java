@@ -20,20 +20,15 @@ public class CommonUtils {
      */
     public static boolean isConnectNet(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager != null) {
-            NetworkInfo info = manager.getActiveNetworkInfo();
-            if (info != null && info.isConnected() && info.getState() == NetworkInfo.State.CONNECTED) {
-                return true;
-            }
-        }
-        return false;
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     /**
      * 手机号格式: 1 开头的 11 位数字
      */
     public static boolean validatePhone(String phone) {
-        return phone != null && phone.matches("^1\\d{10}$");
+        return phone.matches("^1\\d{10}$");
     }
 
     /**
@@ -53,7 +48,8 @@ public class CommonUtils {
                 return new DecimalFormat("0").format(d) + "m";
             }
             return new DecimalFormat("0.00").format(d / 1000) + "km";
-        } catch (Exception e) {
+        } catch (NumberFormatException e) {
+            // 已带单位 (如 "500m") 时原样显示
             return distance;
         }
     }

@@ -27,30 +27,18 @@ public class DataCleanManager {
 
     // 删除目录里的内容, 保留目录本身
     private static void deleteDir(File dir) {
-        if (dir == null || !dir.isDirectory()) {
-            return;
-        }
-        File[] children = dir.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                FileUtils.deleteDir(child);
-            }
+        for (File child : dir.listFiles()) {
+            FileUtils.deleteDir(child);
         }
     }
 
     private static long getFolderSize(File file) {
-        if (file == null || !file.exists()) {
-            return 0;
-        }
         if (!file.isDirectory()) {
             return file.length();
         }
         long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += getFolderSize(child);
-            }
+        for (File child : file.listFiles()) {
+            size += getFolderSize(child);
         }
         return size;
     }

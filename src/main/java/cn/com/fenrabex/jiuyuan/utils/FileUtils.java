@@ -87,8 +87,6 @@ public class FileUtils {
      */
     public static void copy(Context context, String text) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (cm != null) {
-            cm.setPrimaryClip(ClipData.newPlainText(null, text));
-        }
+        cm.setPrimaryClip(ClipData.newPlainText(null, text));
     }
 }

@@ -33,11 +33,8 @@ public class HttpUtils {
      */
     public static String getUrl(String url) {
         String server = System.getProperty("jiuyuan.server");
-        if (TextUtils.isEmpty(server) || url == null) {
+        if (TextUtils.isEmpty(server)) {
             return url;
-        }
-        if (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
         }
         return url.replaceFirst("^https?://[^/]+", Matcher.quoteReplacement(server));
     }
@@ -46,15 +43,8 @@ public class HttpUtils {
      * 表单 POST
      */
     public static RequestHandle httpPost(String url, Map<String, String> params, JsonHttpResponseHandler handler) {
-        RequestParams requestParams = new RequestParams();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (entry.getKey() != null && entry.getValue() != null) {
-                    requestParams.put(entry.getKey(), entry.getValue());
-                }
-            }
-        }
-        return client.post(getUrl(url), requestParams, handler);
+        // 值为 null 的键不发送
+        return client.post(getUrl(url), new RequestParams(params), handler);
     }
 
     /**
@@ -66,11 +56,10 @@ public class HttpUtils {
     }
 
     /**
-     * 表单和文件一起提交 (multipart)
+     * 表单和文件一起提交 (multipart), 同 uploadPost
      */
     public static RequestHandle httpPostFile(String url, RequestParams params, JsonHttpResponseHandler handler) {
-        params.setForceMultipartEntityContentType(true);
-        return client.post(getUrl(url), params, handler);
+        return uploadPost(url, params, handler);
     }
 
     private static boolean isSuccess(JSONObject response) {

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
@@ -60,11 +59,6 @@ public class UpateApp {
     private void downloadApk() {
         String url = HttpUtils.getUrl(UrlConstant.APKURL);
         DownloadManager manager = (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
-        if (manager == null) {
-            // 没有下载服务时用浏览器打开
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            return;
-        }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle("拖车帮");
         request.setDescription("正在下载新版本");

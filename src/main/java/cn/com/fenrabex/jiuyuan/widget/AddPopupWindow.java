@@ -15,6 +15,7 @@ import cn.com.fenrabex.jiuyuan.ui.activity.LoginActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.MainActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.ContactsActivity;
 import cn.com.fenrabex.jiuyuan.utils.SPUtils;
+import cn.com.fenrabex.jiuyuan.utils.ScreenUtils;
 
 /**
  * 首页右上角 "+" 的菜单: 通讯录 (未登录时去登录) 和经典首页; "我的" 页面打开其余的界面。
@@ -25,7 +26,7 @@ public class AddPopupWindow extends PopupWindow implements View.OnClickListener 
 
     public AddPopupWindow(Activity activity) {
         super(LayoutInflater.from(activity).inflate(R.layout.popup_add, null),
-                dp(activity, 140), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                ScreenUtils.dp2px(activity, 140), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.mActivity = activity;
 
         View view = getContentView();
@@ -42,7 +43,8 @@ public class AddPopupWindow extends PopupWindow implements View.OnClickListener 
     public void showPopupWindow(View parent) {
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
-        showAtLocation(parent, Gravity.TOP | Gravity.RIGHT, dp(mActivity, 6), location[1] + dp(mActivity, 52));
+        showAtLocation(parent, Gravity.TOP | Gravity.RIGHT, ScreenUtils.dp2px(mActivity, 6),
+                location[1] + ScreenUtils.dp2px(mActivity, 52));
     }
 
     @Override
@@ -69,9 +71,5 @@ public class AddPopupWindow extends PopupWindow implements View.OnClickListener 
         } else {
             mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
         }
-    }
-
-    private static int dp(Activity activity, int value) {
-        return (int) (value * activity.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

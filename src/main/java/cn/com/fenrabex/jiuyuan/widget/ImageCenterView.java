@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import cn.com.fenrabex.jiuyuan.R;
 import cn.com.fenrabex.jiuyuan.entity.AdEntity;
+import cn.com.fenrabex.jiuyuan.utils.ScreenUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -43,10 +44,6 @@ public class ImageCenterView extends FrameLayout {
         }
     };
 
-    public ImageCenterView(Context context) {
-        this(context, null);
-    }
-
     public ImageCenterView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mViewPager = new ViewPager(context);
@@ -56,23 +53,13 @@ public class ImageCenterView extends FrameLayout {
         mIndicator.setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams indicatorParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        indicatorParams.bottomMargin = dp(8);
+        indicatorParams.bottomMargin = ScreenUtils.dp2px(getContext(), 8);
         addView(mIndicator, indicatorParams);
 
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 setIndicator(position);
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                // 手指拖动时停止自动换图, 松手后重新计时
-                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                    pushImageCycle();
-                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    startImageCycle();
-                }
             }
         });
     }
@@ -88,9 +75,10 @@ public class ImageCenterView extends FrameLayout {
         if (mAdList.size() > 1) {
             for (int i = 0; i < mAdList.size(); i++) {
                 View dot = new View(getContext());
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(6), dp(6));
-                params.leftMargin = dp(3);
-                params.rightMargin = dp(3);
+                int size = ScreenUtils.dp2px(getContext(), 6);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+                params.leftMargin = ScreenUtils.dp2px(getContext(), 3);
+                params.rightMargin = ScreenUtils.dp2px(getContext(), 3);
                 mIndicator.addView(dot, params);
             }
         }
@@ -119,16 +107,6 @@ public class ImageCenterView extends FrameLayout {
         }
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
-        pushImageCycle();
-        super.onDetachedFromWindow();
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     private class ImageCycleAdapter extends PagerAdapter {
 
         @Override
@@ -148,9 +126,7 @@ public class ImageCenterView extends FrameLayout {
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mListener != null) {
-                        mListener.onImageClick(position, v);
-                    }
+                    mListener.onImageClick(position, v);
                 }
             });
             container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

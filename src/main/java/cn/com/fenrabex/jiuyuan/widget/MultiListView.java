@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class MultiListView extends ListView {
 
-    public MultiListView(Context context) {
-        super(context);
-    }
-
     public MultiListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MultiListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -34,8 +34,8 @@ import java.util.List;
  */
 public class MyPopupWindow extends PopupWindow implements View.OnClickListener {
 
-    public static final int REQUEST_CAMERA = 10;
-    public static final int REQUEST_ALBUM = 11;
+    private static final int REQUEST_CAMERA = 10;
+    private static final int REQUEST_ALBUM = 11;
 
     private Activity mActivity;
     // 1 单张, 2 多张 (放进 ImageUtils.selectBitmap)
@@ -84,12 +84,6 @@ public class MyPopupWindow extends PopupWindow implements View.OnClickListener {
      */
     private void takePhoto() {
         File dir = mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = mActivity.getFilesDir();
-        }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
         File file = new File(dir, System.currentTimeMillis() + ".jpg");
         ImageUtils.imagePathFromCamera = file.getPath();
         // 相机通过 FileProvider (清单里的 <包名>.fileprovider) 写这个文件

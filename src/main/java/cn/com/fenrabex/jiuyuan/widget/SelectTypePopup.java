@@ -62,9 +62,7 @@ public class SelectTypePopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (mItemOnClickListener != null) {
-                    mItemOnClickListener.onItemClick(position);
-                }
+                mItemOnClickListener.onItemClick(position);
             }
         });
         int height = (int) (44 * mContext.getResources().getDisplayMetrics().density);

@@ -19,12 +19,4 @@ public class SharedPreferencesContext {
     public static void init(Context context) {
         mInstance = new SharedPreferencesContext(context);
     }
-
-    public static SharedPreferencesContext getInstance() {
-        return mInstance;
-    }
-
-    public SharedPreferences getSharedPreferences() {
-        return mPreferences;
-    }
 }

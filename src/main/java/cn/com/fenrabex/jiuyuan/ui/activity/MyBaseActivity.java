@@ -51,7 +51,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
      * 显示进度条
      */
     public void showProgressDialog(String msg) {
-        if (msg == null || isFinishing()) {
+        if (isFinishing()) {
             return;
         }
         if (progDialog == null) {

@@ -35,9 +35,6 @@ public class CharacterParser {
      * @return 拼音 (the first reading of each character)
      */
     public String getSelling(String chs) {
-        if (chs == null) {
-            return "";
-        }
         StringBuilder buffer = new StringBuilder();
         for (int i = 0; i < chs.length(); i++) {
             char c = chs.charAt(i);

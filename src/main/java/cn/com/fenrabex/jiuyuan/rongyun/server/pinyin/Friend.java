@@ -19,14 +19,8 @@ public class Friend {
 
     public List<Friend> getArray(JSONArray array) {
         List<Friend> list = new ArrayList<Friend>();
-        if (array == null) {
-            return list;
-        }
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);
-            if (obj == null) {
-                continue;
-            }
             Friend friend = new Friend();
             friend.id = obj.optString("id");
             friend.name = obj.optString("name");

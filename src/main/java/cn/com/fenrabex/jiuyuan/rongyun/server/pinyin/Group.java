@@ -11,8 +11,4 @@ public class Group {
     public String getLetters() {
         return letters;
     }
-
-    public void setLetters(String letters) {
-        this.letters = letters;
-    }
 }

@@ -26,16 +26,8 @@ public class SideBar extends View {
     private Paint paint = new Paint();
     private TextView mTextDialog;
 
-    public SideBar(Context context) {
-        super(context);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SideBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setTextView(TextView mTextDialog) {
@@ -74,20 +66,14 @@ public class SideBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 choose = -1;
                 invalidate();
-                if (mTextDialog != null) {
-                    mTextDialog.setVisibility(View.INVISIBLE);
-                }
+                mTextDialog.setVisibility(View.INVISIBLE);
                 break;
 
             default:
                 if (oldChoose != c && c >= 0 && c < b.length) {
-                    if (onTouchingLetterChangedListener != null) {
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
-                    }
-                    if (mTextDialog != null) {
-                        mTextDialog.setText(b[c]);
-                        mTextDialog.setVisibility(View.VISIBLE);
-                    }
+                    onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+                    mTextDialog.setText(b[c]);
+                    mTextDialog.setVisibility(View.VISIBLE);
                     choose = c;
                     invalidate();
                 }

@@ -1,9 +1,10 @@
 package cn.com.fenrabex.jiuyuan.rongyun.server.utils;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import cn.com.fenrabex.jiuyuan.utils.CommonUtils;
 
 /**
  * 手机号检查、收起软键盘
@@ -14,7 +15,7 @@ public class AMUtils {
      * 是否手机号: 11 位数字, 以 1 开头
      */
     public static boolean isMobile(String mobiles) {
-        return !TextUtils.isEmpty(mobiles) && mobiles.matches("1\\d{10}");
+        return CommonUtils.validatePhone(mobiles);
     }
 
     /**

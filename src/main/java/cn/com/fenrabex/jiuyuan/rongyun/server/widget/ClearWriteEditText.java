@@ -7,29 +7,19 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.CycleInterpolator;
-import android.view.animation.TranslateAnimation;
-import android.widget.EditText;
+
+import cn.com.fenrabex.jiuyuan.widget.MyEditText;
 
 /**
- * 带清除按钮的输入框: 有焦点且有内容时右边显示清除图标, 点击清空; 输入有误时可以晃动提示
+ * 带清除按钮的输入框: 有焦点且有内容时右边显示清除图标, 点击清空; 晃动提示见 MyEditText
  */
-public class ClearWriteEditText extends EditText implements View.OnFocusChangeListener {
+public class ClearWriteEditText extends MyEditText implements View.OnFocusChangeListener {
 
     // 右边的清除图标
     private Drawable mClearDrawable;
 
-    public ClearWriteEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearWriteEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
-    }
-
-    public ClearWriteEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         init();
     }
 
@@ -87,15 +77,5 @@ public class ClearWriteEditText extends EditText implements View.OnFocusChangeLi
         Drawable right = visible ? mClearDrawable : null;
         setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], right,
                 getCompoundDrawables()[3]);
-    }
-
-    /**
-     * 晃动动画
-     */
-    public void setShakeAnimation() {
-        Animation translateAnimation = new TranslateAnimation(0, 10, 0, 0);
-        translateAnimation.setInterpolator(new CycleInterpolator(5));
-        translateAnimation.setDuration(1000);
-        startAnimation(translateAnimation);
     }
 }

@@ -24,7 +24,6 @@ import java.util.List;
  * a header. With isShow each row also shows a check box (delete mode).
  */
 public class FriendAdapter extends BaseAdapter {
-    private Context context;
     private List<Friend> list;
     private boolean isShow;
     private LayoutInflater inflater;
@@ -35,7 +34,6 @@ public class FriendAdapter extends BaseAdapter {
     private SparseBooleanArray checkedArray = new SparseBooleanArray();
 
     public FriendAdapter(Context context, List<Friend> list, boolean isShow) {
-        this.context = context;
         this.list = list;
         this.isShow = isShow;
         inflater = LayoutInflater.from(context);
@@ -43,7 +41,7 @@ public class FriendAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return list == null ? 0 : list.size();
+        return list.size();
     }
 
     @Override
@@ -116,11 +114,7 @@ public class FriendAdapter extends BaseAdapter {
      * 根据位置获取分类的首字母的 char 值
      */
     private int getSectionForPosition(int position) {
-        String letters = list.get(position).getLetters();
-        if (letters == null || letters.length() == 0) {
-            return -1;
-        }
-        return letters.charAt(0);
+        return list.get(position).getLetters().charAt(0);
     }
 
     /**
@@ -130,9 +124,7 @@ public class FriendAdapter extends BaseAdapter {
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            String letters = list.get(i).getLetters();
-            if (letters != null && letters.length() > 0
-                    && letters.toUpperCase().charAt(0) == section) {
+            if (list.get(i).getLetters().charAt(0) == section) {
                 return i;
             }
         }

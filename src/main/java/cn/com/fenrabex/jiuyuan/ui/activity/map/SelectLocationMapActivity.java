@@ -26,7 +26,7 @@ public class SelectLocationMapActivity extends MyBaseActivity implements View.On
     private TextView toptitle;
     private TextView tv_search;
     private TextView tv_current;
-    private AMapLocationClient locationClient = null;
+    private AMapLocationClient locationClient;
     private String type;
     private String city;
     private String address;
@@ -103,7 +103,7 @@ public class SelectLocationMapActivity extends MyBaseActivity implements View.On
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+        if (aMapLocation.getErrorCode() == 0) {
             lat = aMapLocation.getLatitude() + "";
             lon = aMapLocation.getLongitude() + "";
             address = aMapLocation.getAddress();
@@ -116,9 +116,6 @@ public class SelectLocationMapActivity extends MyBaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != locationClient) {
-            locationClient.onDestroy();
-            locationClient = null;
-        }
+        locationClient.onDestroy();
     }
 }

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -109,7 +110,7 @@ public class CompanyDetailActivity extends MyBaseActivity implements View.OnClic
                 if (data != null) {
                     try {
                         showData(data);
-                    } catch (Exception e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                         toastShort(error);
                     }
@@ -132,7 +133,7 @@ public class CompanyDetailActivity extends MyBaseActivity implements View.OnClic
         });
     }
 
-    private void showData(JSONObject data) throws Exception {
+    private void showData(JSONObject data) throws JSONException {
         tv_name.setText(data.getString("name"));
         String attestation = data.getString("attestation");
         if (attestation.equals("1")) {

@@ -140,7 +140,7 @@ public class MallDetailsActivity extends MyBaseActivity implements View.OnClickL
         tv_mall_content.setText(object.optString("details"));
 
         JSONArray pics = object.optJSONArray("pics");
-        String[] urls = new String[pics == null ? 0 : pics.length()];
+        String[] urls = new String[pics.length()];
         for (int i = 0; i < urls.length; i++) {
             urls[i] = pics.optString(i);
         }
