@@ -64,7 +64,7 @@ public class ImageUtils {
      * 头像
      */
     public static DisplayImageOptions imageFace() {
-        return imageOptions(R.mipmap.seal_app_logo);
+        return imageOptions(R.drawable.default_face);
     }
 
     /**
