@@ -1019,7 +1019,7 @@ final class Store {
                 "phone", s(f.get("phone")), "name", s(f.get("name")), "content", s(f.get("content")),
                 "city", String.join("—", post.via), "createTime", time(post.createTime),
                 "nickname", displayName(owner), "face", owner.face,
-                "distance", d < 0 ? "" : String.format(Locale.US, "%.2f", d),
+                "distance", d < 0 ? "" : String.format(Locale.US, "%.0f", d * 1000),
                 "signNum", "" + post.marks.size(), "signState", viewer != null && post.marks.contains(viewer.id) ? "1" : "0",
                 "pics", new ArrayList<>(post.pics), "weburl", postUrl(post));
     }

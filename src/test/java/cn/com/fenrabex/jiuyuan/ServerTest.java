@@ -2,7 +2,9 @@ package cn.com.fenrabex.jiuyuan;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -31,12 +33,14 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import cn.com.fenrabex.jiuyuan.ui.activity.rescue.MainRescueActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.wo.CompanyListActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.MyActivity;
 import cn.com.fenrabex.jiuyuan.ui.fragment.BusinessFragment;
 import cn.com.fenrabex.jiuyuan.utils.ImageUtils;
 import cn.com.fenrabex.jiuyuan.utils.SPUtils;
 import stubs.server.BackendServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +71,7 @@ public abstract class ServerTest {
         ImageUtils.selectBitmap.clear();
         MainRescueActivity.isRefresh = false;
         MainRescueActivity.isRefreshType = "";
+        CompanyListActivity.isRefresh = false;
         BusinessFragment.isRefresh = false;
         MyActivity.isRefresh = false;
     }
@@ -173,6 +178,14 @@ public abstract class ServerTest {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** Opens the screen that the app declares for an implicit intent (the chat's), and hands back its texts. */
+    @SuppressWarnings("unchecked")
+    protected static String openedBy(Intent intent) {
+        ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no screen for " + intent, screen);
+        return texts(Robolectric.buildActivity((Class<Activity>) ReflectionHelpers.loadClass(ServerTest.class.getClassLoader(), screen.activityInfo.name), intent).setup().get());
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */

@@ -65,7 +65,6 @@ public class PushReceiver extends BroadcastReceiver {
                                 SharedPreferences.Editor editor = sp_match.edit();
                                 editor.putBoolean("message", true);
                                 editor.commit();
-                                MainRescueActivity.iv_top_number.setVisibility(View.VISIBLE);
 
                                 mBuilder = new NotificationCompat.Builder(context);
                                 mBuilder.setContentTitle("拖车帮").setContentText(content).setWhen(System.currentTimeMillis())
@@ -92,6 +91,7 @@ public class PushReceiver extends BroadcastReceiver {
                                     mBuilder.setContentIntent(pendingIntent);
                                 }
                                 mNotificationManager.notify(notifyId, mBuilder.build());
+                                MainRescueActivity.iv_top_number.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

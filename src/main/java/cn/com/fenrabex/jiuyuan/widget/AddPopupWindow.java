@@ -12,13 +12,12 @@ import android.widget.PopupWindow;
 
 import cn.com.fenrabex.jiuyuan.R;
 import cn.com.fenrabex.jiuyuan.ui.activity.LoginActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.MainActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.ContactsActivity;
 import cn.com.fenrabex.jiuyuan.utils.SPUtils;
 import cn.com.fenrabex.jiuyuan.utils.ScreenUtils;
 
 /**
- * 首页右上角 "+" 的菜单: 通讯录 (未登录时去登录) 和经典首页; "我的" 页面打开其余的界面。
+ * 首页右上角 "+" 的菜单: 通讯录 (未登录时去登录); "我的" 页面打开其余的界面。
  */
 public class AddPopupWindow extends PopupWindow implements View.OnClickListener {
 
@@ -31,7 +30,6 @@ public class AddPopupWindow extends PopupWindow implements View.OnClickListener 
 
         View view = getContentView();
         view.findViewById(R.id.tv_popup_add_contacts).setOnClickListener(this);
-        view.findViewById(R.id.tv_popup_add_old_home).setOnClickListener(this);
         // 点外面关闭
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
@@ -53,9 +51,6 @@ public class AddPopupWindow extends PopupWindow implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.tv_popup_add_contacts:
                 startAfterLogin(ContactsActivity.class);
-                break;
-            case R.id.tv_popup_add_old_home:
-                mActivity.startActivity(new Intent(mActivity, MainActivity.class));
                 break;
             default:
                 break;

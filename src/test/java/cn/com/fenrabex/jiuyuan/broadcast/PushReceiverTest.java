@@ -57,6 +57,10 @@ public class PushReceiverTest extends ServerTest {
     @Test
     public void aMatchMessageSetsTheBadgeAndNotifiesOpeningTheMatchesOrSignedOutTheHome() throws Exception {
         signIn(new Backend(server).register("13900000041", "123456", "何先生"));
+        // the app started by the push alone: no home yet, still a notice
+        MainRescueActivity.iv_top_number = null;
+        push("{\"type\":\"5\",\"content\":\"为您匹配到3条新的信息\"}");
+        assertNotNull(notification());
         startHome();
 
         push("{\"type\":\"5\",\"content\":\"为您匹配到1条新的信息\"}");

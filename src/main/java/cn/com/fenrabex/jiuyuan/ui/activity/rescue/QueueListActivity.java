@@ -166,6 +166,7 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
                 String result = HttpUtils.getStrings(context, response, "插队失败");
                 if (!TextUtils.isEmpty(result)) {
                     toastShort("插队成功");
+                    MainRescueActivity.isRefresh = true;
                     finish();
                 }
             }

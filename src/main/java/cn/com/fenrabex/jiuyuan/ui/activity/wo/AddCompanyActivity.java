@@ -189,6 +189,7 @@ public class AddCompanyActivity extends MyBaseActivity implements View.OnClickLi
 				// returned by the server becomes the owner id for the image upload.
 				if (getjJsonArray().size()==0) {
 					toastShort("创建成功,请等待审核");
+					CompanyListActivity.isRefresh=true;
 					finish();
 				}else {
 					postPic(result);

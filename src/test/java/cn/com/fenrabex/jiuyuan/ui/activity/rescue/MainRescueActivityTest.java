@@ -28,7 +28,6 @@ import cn.com.fenrabex.jiuyuan.Backend;
 import cn.com.fenrabex.jiuyuan.R;
 import cn.com.fenrabex.jiuyuan.ServerTest;
 import cn.com.fenrabex.jiuyuan.ui.activity.LoginActivity;
-import cn.com.fenrabex.jiuyuan.ui.activity.MainActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.CompanyDetailActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.CompanyInfoActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.ContactsActivity;
@@ -54,12 +53,19 @@ public class MainRescueActivityTest extends ServerTest {
         Backend backend = new Backend(server);
         String firm = backend.register("13900000001", "123456", "张师傅");
         backend.publish(firm, "2", "上海市", "杭州市");
+        for (String[] start : new String[][]{{"31.2432", "湖州市"}, {"31.2327", "嘉兴市"}}) {
+            backend.call("businessCar/createBusinessCar", "userId", firm, "type", "2", "startCity", "上海市",
+                    "endCity", start[1], "phone", "13800000000", "lat", start[0], "lon", LON);
+        }
         setLocation(31.23, 121.47);
 
         MainRescueActivity home = Robolectric.buildActivity(MainRescueActivity.class).setup().get();
 
         waitFor("the server's post", () -> texts(home).contains("杭州市"));
         assertFalse(texts(home).contains("加载数据失败"));
+        // the rows' distances from the fix: about 1.47 km and 300 m
+        assertTrue(texts(home).contains("1.47km"));
+        assertTrue(texts(home).contains("300m"));
         JSONObject counts = list("2", "1");
         assertEquals("(" + counts.getString("differentCount") + ")", text(home, R.id.tv_trailer_cross_count));
         assertEquals("(" + counts.getString("sameCount") + ")", text(home, R.id.tv_trailer_city_count));
@@ -241,7 +247,7 @@ public class MainRescueActivityTest extends ServerTest {
         home.findViewById(R.id.rl_trailer_chat).performClick();
         Intent chat = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
-        assertEquals("/conversationlist", chat.getData().getPath());
+        assertEquals("会话列表\n暂无消息\n", openedBy(chat));
 
         // the firm has no business post, so nothing to queue there
         home.findViewById(R.id.btn_main_look_work).performClick();
@@ -249,19 +255,15 @@ public class MainRescueActivityTest extends ServerTest {
     }
 
     @Test
-    public void thePlusPopupOpensItsScreens() throws Exception {
+    public void thePlusPopupOpensTheContacts() throws Exception {
         signIn(new Backend(server).register("13900000009", "123456", "郑师傅"));
         MainRescueActivity home = startHome();
-        int[] entries = {R.id.tv_popup_add_contacts, R.id.tv_popup_add_old_home};
-        Class<?>[] screens = {ContactsActivity.class, MainActivity.class};
-        for (int i = 0; i < entries.length; i++) {
-            home.findViewById(R.id.iv_main_add).performClick();
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            assertTrue(popup.isShowing());
-            popup.getContentView().findViewById(entries[i]).performClick();
-            assertFalse(popup.isShowing());
-            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        }
+        home.findViewById(R.id.iv_main_add).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.tv_popup_add_contacts).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(ContactsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

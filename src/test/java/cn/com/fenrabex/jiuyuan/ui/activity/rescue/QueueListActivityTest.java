@@ -39,6 +39,7 @@ public class QueueListActivityTest extends ServerTest {
         queue.findViewById(R.id.btn_queue_list).performClick();
         waitFor("the jump", queue::isFinishing);
         assertEquals("插队成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(MainRescueActivity.isRefresh);
         JSONObject home = (JSONObject) backend.call("businessCar/businessCarList", "id", "0", "pageSize", "20",
                 "type", "2", "order", "1");
         assertEquals(older, home.getJSONArray("busCarList").getJSONObject(0).getString("id"));

@@ -74,6 +74,7 @@ public class AddCompanyActivityTest extends ServerTest {
         add.findViewById(R.id.btn_add_submit).performClick();
         waitFor("the company", add::isFinishing);
         assertEquals("创建成功,请等待审核", ShadowToast.getTextOfLatestToast());
+        assertTrue(CompanyListActivity.isRefresh);
 
         AddCompanyActivity again = Robolectric.buildActivity(AddCompanyActivity.class,
                 new Intent().putExtra("activityid", 2)).setup().get();

@@ -57,6 +57,6 @@ public class FeedbackActivityTest extends ServerTest {
         Intent chat = shadowOf(feedback).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("100000000000000000", chat.getData().getQueryParameter("targetId"));
-        assertEquals("客服", chat.getData().getQueryParameter("title"));
+        assertEquals("客服\n暂无消息\n", openedBy(chat));
     }
 }

@@ -66,7 +66,7 @@ public class PersonalDetailsActivityTest extends ServerTest {
         Intent chat = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals(owner, chat.getData().getQueryParameter("targetId"));
-        assertEquals("蒋师傅", chat.getData().getQueryParameter("title"));
+        assertEquals("蒋师傅\n暂无消息\n", openedBy(chat));
     }
 
     @Test
