@@ -99,11 +99,6 @@ public class BackendServer {
         return store.clientIds(userId);
     }
 
-    /** The back office's review: marks a company (or, for an individual owner, a user id) as verified. */
-    public void verify(String id) {
-        store.verify(id);
-    }
-
     /** Sets the latest app version that system/version.json hands out. */
     public void setVersion(String versionCode, String versionDesc, boolean compel) {
         store.setVersion(versionCode, versionDesc, compel);

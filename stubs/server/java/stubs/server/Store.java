@@ -199,15 +199,6 @@ final class Store {
         return u == null ? new ArrayList<String>() : new ArrayList<>(u.cids);
     }
 
-    synchronized void verify(String id) {
-        Company c = companies.get(id);
-        if (c != null) {
-            c.attestation = "1";
-        } else if (users.containsKey(id)) {
-            users.get(id).idState = "1";
-        }
-    }
-
     synchronized void setVersion(String versionCode, String versionDesc, boolean compel) {
         version.put("versionCode", versionCode);
         version.put("versionDesc", versionDesc);
@@ -227,18 +218,15 @@ final class Store {
             case "userLogin/forgetPassword.json": return forgetPassword(p);
             case "userLogin/modifyPassword.json": return modifyPassword(p);
             case "userLogin/updateCId.json": user(p).cids.add(v(p, "cId")); return "ok";
-            case "userLogin/getToken.json": return user(p).ryToken;
             case "userLogin/addCompany.json": return addCompany(p);
             case "userLogin/getCompanyList.json": return companyList(p);
             case "user/updateCompnayinfo.json": return updateCompany(p);
             case "user/companyInfo.json": return companyInfo(p);
             case "user/updatePersoninfo.json": return updatePerson(p);
             case "user/FriendDetail.json": return friendDetail(p);
-            case "user/userEasyDetail.json": return easyDetail(p);
             case "user/friendsList.json": return friendsList(p);
             case "user/addFriends.json": return addFriends(p);
             case "user/deleteFriends.json": return deleteFriends(p);
-            case "user/getGroupInfo.json": return groupInfo(p);
             case "upload/addSrc.json": return addSrc(p, files);
             case "businessCar/createBusinessCar.json": return createPost(p);
             case "businessCar/updateBusiness.json": return updatePost(p, files);
@@ -259,8 +247,7 @@ final class Store {
             case "wallet/addComplain.json": return note(p, "complain", "content", "投诉内容");
             case "wallet/getWallectNumber.json": return obj("num", "" + balance(user(p)));
             case "wallet/getWallectLogList.json": return couponList(p);
-            case "mall/mallTypeList.json": return mallTypes(p, false);
-            case "mall/mallTypeCountList.json": return mallTypes(p, true);
+            case "mall/mallTypeList.json": return mallTypes(p);
             case "mall/createMall.json": return createMall(p);
             case "mall/deleteMall.json": return deleteMall(p);
             case "mall/mallList.json": return mallList(p);
@@ -433,11 +420,6 @@ final class Store {
         return m;
     }
 
-    private Object easyDetail(Map<String, String> p) throws Fail {
-        User u = userById(v(p, "friendId").isEmpty() ? need(p, "userId", "用户") : v(p, "friendId"));
-        return obj("id", u.id, "name", displayName(u), "face", u.face);
-    }
-
     private Object friendsList(Map<String, String> p) throws Fail {
         List<Object> list = new ArrayList<>();
         for (String id : user(p).friends) {
@@ -472,18 +454,6 @@ final class Store {
             f.friends.remove(u.id);
         }
         return "ok";
-    }
-
-    /** A group is a company with its members (users whose company it is). */
-    private Object groupInfo(Map<String, String> p) throws Fail {
-        Company c = company(need(p, "groupId", "群组"));
-        List<Object> members = new ArrayList<>();
-        for (User u : users.values()) {
-            if (u.companyId.equals(c.id)) {
-                members.add(obj("id", u.id, "name", displayName(u), "face", u.face));
-            }
-        }
-        return obj("id", c.id, "name", c.f.get("name"), "face", c.images.isEmpty() ? "" : c.images.get(0), "list", members);
     }
 
     // ---------------------------------------------------------------- companies
@@ -1129,24 +1099,13 @@ final class Store {
 
     // ---------------------------------------------------------------- flea market
 
-    private Object mallTypes(Map<String, String> p, boolean counts) {
+    private Object mallTypes(Map<String, String> p) {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> t : mallTypes) {
-            boolean all = "全部".equals(t.get("name"));
-            if (all && "1".equals(v(p, "type"))) {
+            if ("全部".equals(t.get("name")) && "1".equals(v(p, "type"))) {
                 continue;
             }
-            Map<String, Object> m = obj("id", t.get("id"), "name", t.get("name"));
-            if (counts) {
-                int n = 0;
-                for (MallItem item : mall.values()) {
-                    if (all || item.type.equals(t.get("id"))) {
-                        n += live(item) ? 1 : 0;
-                    }
-                }
-                m.put("count", "" + n);
-            }
-            out.add(m);
+            out.add(obj("id", t.get("id"), "name", t.get("name")));
         }
         return out;
     }

@@ -7,20 +7,9 @@ import android.content.Context;
  */
 public class SealAppContext {
 
-    private static SealAppContext mRongCloudInstance;
-
-    private Context mContext;
-
-    private SealAppContext(Context context) {
-        mContext = context;
-    }
-
     /**
      * 初始化
      */
     public static void init(Context context) {
-        if (mRongCloudInstance == null) {
-            mRongCloudInstance = new SealAppContext(context.getApplicationContext());
-        }
     }
 }

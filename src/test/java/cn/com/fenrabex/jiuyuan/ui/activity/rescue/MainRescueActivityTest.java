@@ -13,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -172,8 +173,11 @@ public class MainRescueActivityTest extends ServerTest {
         tapBanner(home, banner, 0);
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("最新待拖车辆", web.getStringExtra("title"));
-        assertEquals(server.getUrl() + "/share/list/1", web.getStringExtra("url"));
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        assertEquals("最新待拖车辆", text(page, R.id.tv_top_title));
+        assertEquals(server.getUrl() + "/share/list/1", shadowOf((WebView) page.findViewById(R.id.wv_web)).getLastLoadedUrl());
+        page.findViewById(R.id.rl_top_left).performClick();
+        assertTrue(page.isFinishing());
 
         tapBanner(home, banner, 2);
         Intent company = shadowOf(home).getNextStartedActivity();

@@ -1,7 +1,9 @@
 package cn.com.fenrabex.jiuyuan.ui.activity.wo;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -42,6 +44,11 @@ public class AccountSettingActivityTest extends ServerTest {
         return shadowOf(settings).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private static CheckBox remindSwitch(Intent remind) {
+        return Robolectric.buildActivity(NewMessageRemindActivity.class, remind).setup().get()
+                .findViewById(R.id.cb_new_message_remind);
+    }
+
     @Test
     public void settingsShowVersionAndCacheSizeClearTheCacheAndOpenTheirScreens() throws Exception {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.tmp");
@@ -58,7 +65,16 @@ public class AccountSettingActivityTest extends ServerTest {
         assertFalse(cached.exists());
 
         assertEquals(UpdatePasswordActivity.class.getName(), opened(settings, R.id.ac_set_change_pswd));
-        assertEquals(NewMessageRemindActivity.class.getName(), opened(settings, R.id.ac_set_new_message));
+        settings.findViewById(R.id.ac_set_new_message).performClick();
+        Intent remind = shadowOf(settings).getNextStartedActivity();
+        assertEquals(NewMessageRemindActivity.class.getName(), remind.getComponent().getClassName());
+        // the new-message switch is kept by the chat: on, off once tapped, on again
+        assertTrue(remindSwitch(remind).isChecked());
+        remindSwitch(remind).performClick();
+        CheckBox off = remindSwitch(remind);
+        assertFalse(off.isChecked());
+        off.performClick();
+        assertTrue(remindSwitch(remind).isChecked());
         assertEquals(AboutActivity.class.getName(), opened(settings, R.id.ac_set_change_about));
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(texts(about).contains("关于拖车帮"));
