@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -74,6 +75,20 @@ public abstract class ServerTest {
         CompanyListActivity.isRefresh = false;
         BusinessFragment.isRefresh = false;
         MyActivity.isRefresh = false;
+        System.setProperty("jiuyuan.server", server.getUrl());
+    }
+
+    /** Takes the device's network away, as the screens' own check sees it. */
+    protected static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Points the app at a port where no server answers: each call then fails with no body. */
+    protected static void serverDown() {
+        BackendServer dead = BackendServer.start(0);
+        dead.stop();
+        System.setProperty("jiuyuan.server", dead.getUrl());
     }
 
     /** Stores a signed-in user as the app keeps one (the keys other screens read). */
