@@ -157,7 +157,7 @@ public class BusinessAdapter extends RecyclerView.Adapter {
         }else if(viewtype == 2){
             onBindFooterViewHolder((FooterViewHolder) holder,position);
         }else {
-            onBindItemViewHolder((ViewHolder) holder, position);
+            onBindItemViewHolder((ViewHolder) holder, position - mHeaderCount);
         }
 
     }
@@ -288,9 +288,9 @@ public class BusinessAdapter extends RecyclerView.Adapter {
             public boolean onLongClick(View v) {
 
                 showListDialog(entity,position,holder.tv_item_mb_state);
-                // Returning false leaves the long press unconsumed, so releasing the finger can
-                // also run the click listener below.
-                return false;
+                // Returning true consumes the long press, so releasing the finger does not also
+                // run the click listener below.
+                return true;
             }
         });
         holder.rl_selete.setOnClickListener(new View.OnClickListener() {
@@ -442,7 +442,7 @@ public class BusinessAdapter extends RecyclerView.Adapter {
                             tv.setTextColor(Color.parseColor("#fac113"));
                         } else  if (type.equals("2")){
                             Toast.makeText(context, "取消成功", Toast.LENGTH_SHORT).show();
-                            // pos is the adapter position captured when the dialog was opened.
+                            // pos is the list index captured when the dialog was opened.
                             mList.get(pos).setState("2");
                             notifyDataSetChanged();
                         }else  if (type.equals("3")){
@@ -468,6 +468,13 @@ public class BusinessAdapter extends RecyclerView.Adapter {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     Toast.makeText(context, responseString, Toast.LENGTH_SHORT).show();
+                    dismissProgressDialog();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
                     dismissProgressDialog();
                 }
 

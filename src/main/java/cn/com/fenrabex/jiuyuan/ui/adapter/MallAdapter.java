@@ -129,7 +129,7 @@ public class MallAdapter extends RecyclerView.Adapter {
         }else if(type == 2){
             onBindFooterViewHolder((FooterViewHolder) holder, position);
         }else{
-            onBindItemViewHolder((ViewHolder)holder, position);
+            onBindItemViewHolder((ViewHolder)holder, position - mHeaderCount);
         }
     }
     

@@ -121,7 +121,7 @@ public class MyMallAdapter extends RecyclerView.Adapter{
         }else if (type==2){
             onBindFooterViewHolder((FooterViewHolder)holder, position);
         }else{
-            onBindItemViewHolder((ViewHolder)holder, position);
+            onBindItemViewHolder((ViewHolder)holder, position - mHeaderCount);
         }
     }
 
@@ -149,7 +149,7 @@ public class MyMallAdapter extends RecyclerView.Adapter{
             @Override
             public boolean onLongClick(View v) {
                 showListDialog(entity.getId(), position);
-                return false;
+                return true;
             }
         });
 
@@ -315,6 +315,13 @@ public class MyMallAdapter extends RecyclerView.Adapter{
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     Toast.makeText(context, responseString, 0).show();
+                    dismissProgressDialog();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    Toast.makeText(context, "删除失败", 0).show();
                     dismissProgressDialog();
                 }
             });

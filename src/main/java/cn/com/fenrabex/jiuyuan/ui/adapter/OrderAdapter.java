@@ -143,7 +143,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
             onBindFooterViewHolder((FooterViewHolder) holder, position);
         } else {
             //这里加载普通item
-            onBindItemViewHolder((ViewHolder) holder, position);
+            onBindItemViewHolder((ViewHolder) holder, position - mHeaderCount);
         }
     }
 
@@ -249,13 +249,13 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 showListDialog(entity, position);
             }
         });
-        // Returning false leaves the long press unconsumed, so lifting the finger can also fire
-        // the click listener on rl_selete above.
+        // Returning true consumes the long press, so lifting the finger does not also fire the
+        // click listener on rl_selete above.
         holder.rl_selete.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 showListDialog(entity, position);
-                return false;
+                return true;
             }
         });
         holder.iv_item_order_face.setOnClickListener(new View.OnClickListener() {

@@ -199,10 +199,10 @@ public class PersonRescueListAdapter extends RecyclerView.Adapter {
 	}
 
 	public void onBindItemViewHolder(ViewHolder holder, int position) {
-		// Subtracting one turns an adapter position into a list index, with the header at position
-		// 0. For example, adapter position 1 maps to entry 0.
-		TrailerEntity post = mList.get(position - 1);
-		holder.itemView.setTag(position - 1);
+		// Subtracting the header count turns an adapter position into a list index. For example,
+		// with a header, adapter position 1 maps to entry 0.
+		TrailerEntity post = mList.get(position - mHeaderCount);
+		holder.itemView.setTag(position - mHeaderCount);
 
 		holder.time.setText("出发时间: "
 				+ TimeUtils.stringForm(post.getTime(), "MM月dd日 HH:mm"));

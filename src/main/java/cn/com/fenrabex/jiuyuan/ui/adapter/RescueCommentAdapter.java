@@ -158,10 +158,10 @@ public class RescueCommentAdapter extends RecyclerView.Adapter {
 	}
 
 	public void onBindItemViewHolder(ViewHolder holder, int position) {
-		// Subtracting one maps an adapter position to a list index, since position 0 is the
-		// header. For example, adapter position 2 maps to comment 1.
-		CommentEntity comment = mList.get(position - 1);
-		holder.itemView.setTag(position - 1);
+		// Subtracting the header count maps an adapter position to a list index. For example,
+		// with a header, adapter position 2 maps to comment 1.
+		CommentEntity comment = mList.get(position - mHeaderCount);
+		holder.itemView.setTag(position - mHeaderCount);
 		holder.create_time.setText(TimeUtils.getTimeByDate(comment
 				.getCreateTime()));
 		holder.content.setText(comment.getContent());

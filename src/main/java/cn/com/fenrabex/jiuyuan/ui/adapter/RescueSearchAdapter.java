@@ -117,7 +117,7 @@ public class RescueSearchAdapter extends RecyclerView.Adapter {
 
         }
 
-        onBindItemViewHolder((ViewHolder)holder, position);
+        onBindItemViewHolder((ViewHolder)holder, position - mHeaderCount);
 
     }
 

@@ -1,9 +1,13 @@
 package cn.com.fenrabex.jiuyuan.ui.activity.wo;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +16,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.fenrabex.jiuyuan.Backend;
@@ -24,8 +30,11 @@ import cn.com.fenrabex.jiuyuan.ui.fragment.BusinessFragment;
 import cn.com.fenrabex.jiuyuan.ui.fragment.MallFragment;
 import cn.com.fenrabex.jiuyuan.ui.fragment.OrderFragment;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +126,53 @@ public class ManagementActivityTest extends ServerTest {
     }
 
     @Test
+    public void holdingARowOpensOnlyItsMenu() throws Exception {
+        Backend backend = new Backend(server);
+        String me = backend.register("13900000304", "123456", "郑师傅");
+        backend.publish(me, "1", "上海市", "杭州市");
+        backend.call("mall/createMall", "userId", me, "title", "二手板车", "type", "1", "phone", "13800000000",
+                "expirationTime", "2099-01-01");
+        signIn(me);
+        ManagementActivity management = Robolectric.buildActivity(ManagementActivity.class).setup().get();
+        waitFor("my post", () -> texts(management).contains("杭州市"));
+        hold(row(management, BusinessFragment.class).findViewById(R.id.rl_selete));
+        assertEquals("修改,取消发布,删除", join(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        assertNull(shadowOf(management).getNextStartedActivity());
+
+        management.findViewById(R.id.tv_me_2).performClick();
+        waitFor("my item", () -> texts(management).contains("二手板车"));
+        hold(row(management, MallFragment.class).findViewById(R.id.ll_delete));
+        assertEquals("删除", join(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        assertNull(shadowOf(management).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCancelOrDeleteWithNoAnswerClosesItsProgress() throws Exception {
+        Backend backend = new Backend(server);
+        String me = backend.register("13900000305", "123456", "冯师傅");
+        backend.publish(me, "1", "上海市", "杭州市");
+        backend.call("mall/createMall", "userId", me, "title", "二手板车", "type", "1", "phone", "13800000000",
+                "expirationTime", "2099-01-01");
+        signIn(me);
+        ManagementActivity management = Robolectric.buildActivity(ManagementActivity.class).setup().get();
+        waitFor("my post", () -> texts(management).contains("杭州市"));
+        management.findViewById(R.id.tv_me_2).performClick();
+        waitFor("my item", () -> texts(management).contains("二手板车"));
+        serverDown();
+
+        row(management, MallFragment.class).findViewById(R.id.ll_delete).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor("the delete's progress to close", ManagementActivityTest::progressClosed);
+        assertTrue(texts(management).contains("二手板车"));
+
+        management.findViewById(R.id.tv_me_1).performClick();
+        row(management, BusinessFragment.class).findViewById(R.id.rl_selete).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor("the cancel's progress to close", ManagementActivityTest::progressClosed);
+        assertTrue(texts(management).contains("发布中"));
+    }
+
+    @Test
     public void tappingTheShownTabKeepsItHighlighted() {
         ManagementActivity management = Robolectric.buildActivity(ManagementActivity.class).setup().get();
         TextView posts = management.findViewById(R.id.tv_me_1);
@@ -146,6 +202,20 @@ public class ManagementActivityTest extends ServerTest {
 
     private static View row(ManagementActivity activity, Class<? extends Fragment> kind) {
         return list(activity, kind).getChildAt(0);
+    }
+
+    /** Presses a view, holds it past the long-press time, and lets go. */
+    private static void hold(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean progressClosed() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof ProgressDialog && !latest.isShowing();
     }
 
     private static String join(CharSequence[] items) {
