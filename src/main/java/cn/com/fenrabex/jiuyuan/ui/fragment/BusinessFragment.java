@@ -204,7 +204,7 @@ public static BusinessFragment getInstance() {
                         }
                         madapter.notifyDataSetChanged();
                     }else{
-                        Toast.makeText(getActivity(),"获取失败",Toast.LENGTH_SHORT).show();
+                        jiazaiState(tid);
                     }
                 }
                 @Override
@@ -220,6 +220,12 @@ public static BusinessFragment getInstance() {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     jiazaiState(tid);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    jiazaiState(tid);
+                }
             });
 
         }
@@ -230,6 +236,7 @@ public static BusinessFragment getInstance() {
      * 网络错误
      */
     private void netState(final String tid) {
+        srl_fb.setRefreshing(false);
         if(tid.equals("0")){
             not_data_wifi.setVisibility(View.VISIBLE);
             ProgressBar.setVisibility(View.GONE);
@@ -241,7 +248,11 @@ public static BusinessFragment getInstance() {
      */
     private void jiazaiState(final String tid) {
         // A first-page failure replaces the list with the failure placeholder. A later-page
-        // failure only shows a toast and keeps the loaded rows.
+        // failure only shows a toast and keeps the loaded rows. Nothing is shown once the
+        // fragment has left its screen.
+        if (!isAdded()) {
+            return;
+        }
         if(tid.equals("0")){
             String	tips = getResources().getString(R.string.jiazaishibai);
             ProgressBar.setVisibility(View.GONE);

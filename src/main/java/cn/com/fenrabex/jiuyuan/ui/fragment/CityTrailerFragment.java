@@ -52,6 +52,7 @@ public class CityTrailerFragment extends MyBaseFragment {
     protected void initViews() {
     context=getActivity();
     // 填充测试数据
+    list.clear();
     for (int i = 0; i <20 ; i++) {
         TrailerEntity trailerEntity = new TrailerEntity();
         trailerEntity.setFace("");

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 
 import cn.com.fenrabex.jiuyuan.R;
 import cn.com.fenrabex.jiuyuan.entity.TrailerEntity;
+import cn.com.fenrabex.jiuyuan.ui.activity.RecycleViewScrollListener;
 import cn.com.fenrabex.jiuyuan.ui.activity.rescue.RescueDetailActivity;
 import cn.com.fenrabex.jiuyuan.ui.adapter.TrailerAdapter;
 import cn.com.fenrabex.jiuyuan.utils.HttpUtils;
@@ -106,11 +106,13 @@ public class CrossTrailerFragment extends MyBaseFragment {
                         }
                 });
 
-                rv_main_content.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                rv_main_content.addOnScrollListener(new RecycleViewScrollListener(layoutManager) {
 
                         @Override
-                        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                                super.onScrolled(recyclerView, dx, dy);
+                        public void onLoadMore() {
+                                // isLoad is true after a full page: ask for the next one.
+                                if (isLoad)
+                                        getDataList(id);
                         }
                 });
 
@@ -214,8 +216,8 @@ public class CrossTrailerFragment extends MyBaseFragment {
                                         // isLoad also serves as the lazy-load guard. After a short
                                         // page it is false, so each later setUserVisibleHint(true)
                                         // sends another request with the current cursor. After a
-                                        // full page it stays true, and no further request is sent
-                                        // from here.
+                                        // full page it stays true, and the scroll listener asks for
+                                        // the next page at the list's end.
                                         isLoad = false;
                                 } else {
                                         isLoad = true;
@@ -239,6 +241,12 @@ public class CrossTrailerFragment extends MyBaseFragment {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     jiazaiState();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    jiazaiState();
+                }
             });
         }
     }
@@ -260,7 +268,11 @@ public class CrossTrailerFragment extends MyBaseFragment {
      */
     private void jiazaiState() {
             // Like netState, this uses the field cursor. Before any row has arrived, the list area
-            // switches to the failure placeholder. After that, only a toast is shown.
+            // switches to the failure placeholder. After that, only a toast is shown. Nothing is
+            // shown once the fragment has left its screen.
+            if (!isAdded()) {
+                    return;
+            }
             if(id.equals("0")){
                     String	tips = getResources().getString(R.string.jiazaishibai);
                     ProgressBar.setVisibility(View.GONE);

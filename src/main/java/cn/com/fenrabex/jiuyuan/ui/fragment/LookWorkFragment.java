@@ -118,7 +118,8 @@ public class LookWorkFragment extends MyBaseFragment implements View.OnClickList
         nearTrailerFragment = new NearTrailerFragment();
         nearTrailerFragment.outer = crossTrailerFragment.outer;
         // The order of this list sets the page positions. onClick, resetTitle and the indicator
-        // offset all assume cross=0, city=1 and near=2.
+        // offset all assume cross=0, city=1 and near=2. A recreated view starts the list again.
+        fragmentList.clear();
         fragmentList.add(crossTrailerFragment);
         fragmentList.add(cityTrailerFragment);
         fragmentList.add(nearTrailerFragment);
@@ -237,12 +238,12 @@ public class LookWorkFragment extends MyBaseFragment implements View.OnClickList
     @Override
     public void onRefresh() {
 
-        try {
-            Thread.sleep(3000);
-            srl_fragment_lookwork.setRefreshing(false);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        srl_fragment_lookwork.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                srl_fragment_lookwork.setRefreshing(false);
+            }
+        }, 3000);
     }
 
     /**

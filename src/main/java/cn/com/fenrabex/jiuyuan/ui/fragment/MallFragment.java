@@ -202,7 +202,7 @@ public class MallFragment extends Fragment implements View.OnClickListener, Swip
                         myAdapter.notifyDataSetChanged();
                     } else {
                         // dateList is left as it was.
-                        Toast.makeText(getActivity(), "获取失败", Toast.LENGTH_SHORT).show();
+                        jiazaiState(tid);
                     }
                 }
 
@@ -219,6 +219,12 @@ public class MallFragment extends Fragment implements View.OnClickListener, Swip
                     super.onFailure(statusCode, headers, responseString, throwable);
                     jiazaiState(tid);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    jiazaiState(tid);
+                }
             });
         }
 
@@ -231,6 +237,7 @@ public class MallFragment extends Fragment implements View.OnClickListener, Swip
      * @param tid
      */
     private void netState(String tid) {
+        srl_fb.setRefreshing(false);
         // Only a first-page load switches to the no-network view. isConnectNet has already shown
         // its toast.
         if (tid.equals("0")) {
@@ -247,6 +254,10 @@ public class MallFragment extends Fragment implements View.OnClickListener, Swip
      */
     private void jiazaiState(String tid) {
         // A failed later page only shows a toast, so the items already listed stay visible.
+        // Nothing is shown once the fragment has left its screen.
+        if (!isAdded()) {
+            return;
+        }
         if (tid.equals("0")) {
             String tips = getResources().getString(R.string.jiazaishibai);
             ProgressBar.setVisibility(View.GONE);

@@ -66,6 +66,7 @@ public class NearTrailerFragment extends MyBaseFragment {
         context = getActivity();
 
         //假数据
+        list.clear();
         for (int i = 0; i < 20; i++) {
             TrailerEntity entity = new TrailerEntity();
             entity.setFace("");

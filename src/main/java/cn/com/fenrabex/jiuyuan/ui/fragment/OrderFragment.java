@@ -215,7 +215,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,Swip
 
                     } else {
                         //获取数据失败
-                        Toast.makeText(getActivity(), "获取失败", Toast.LENGTH_SHORT).show();
+                        jiazaiState(tid);
                     }
                 }
 
@@ -250,6 +250,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,Swip
     }
 
     private void netState(String tid) {
+        srl_fb.setRefreshing(false);
         // Only a reload from the top swaps in the no-network layout. A load-more while offline
         // gets just the toast from isConnectNet.
         if (tid.equals("0")) {
@@ -259,6 +260,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener,Swip
     }
 
     private void jiazaiState(String tid) {
+        // The fragment may have left its screen before the answer came.
+        if (!isAdded()) {
+            return;
+        }
         if (tid.equals("0")) {
             String tips = getResources().getString(R.string.jiazaishibai);
             ProgressBar.setVisibility(View.GONE);

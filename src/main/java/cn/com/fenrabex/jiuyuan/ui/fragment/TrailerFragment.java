@@ -140,6 +140,8 @@ public class TrailerFragment extends MyBaseFragment implements View.OnClickListe
         nearTrailerFragment.outer = sv_fragment_main_content;
 
         // The order added here defines the page indices used by onClick, resetTitle and position.
+        // A recreated view starts the list again, so it keeps three pages.
+        fragmentList.clear();
         fragmentList.add(crossTrailerFragment);
         fragmentList.add(cityTrailerFragment);
         fragmentList.add(nearTrailerFragment);
@@ -276,15 +278,16 @@ public class TrailerFragment extends MyBaseFragment implements View.OnClickListe
     }
 
     /**
-     * Nothing is reloaded here. The spinner is hidden after waiting 3000 ms on the calling thread.
+     * Nothing is reloaded here. The spinner is hidden 3000 ms later, without holding up the main
+     * thread.
      */
     @Override
     public void onRefresh() {
-        try {
-            Thread.sleep(3000);
-            srl_main_content.setRefreshing(false);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        srl_main_content.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                srl_main_content.setRefreshing(false);
+            }
+        }, 3000);
     }
 }

@@ -2,17 +2,25 @@ package cn.com.fenrabex.jiuyuan.ui.activity.wo;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.com.fenrabex.jiuyuan.Backend;
 import cn.com.fenrabex.jiuyuan.R;
@@ -23,6 +31,7 @@ import cn.com.fenrabex.jiuyuan.ui.activity.rescue.WorkAddActivity;
 import cn.com.fenrabex.jiuyuan.ui.fragment.BusinessFragment;
 import cn.com.fenrabex.jiuyuan.ui.fragment.MallFragment;
 import cn.com.fenrabex.jiuyuan.ui.fragment.OrderFragment;
+import cn.com.fenrabex.jiuyuan.utils.HttpUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,14 +143,74 @@ public class ManagementActivityTest extends ServerTest {
         assertFalse(management.findViewById(R.id.view_name1).isSelected());
     }
 
-    private static RecyclerView list(ManagementActivity activity, Class<? extends Fragment> kind) {
+    @Test
+    public void aFailedOrUnusableAnswerShowsTheFailureAndLeavingFirstDoesNotCrash() {
+        String failed = "加载失败,请点击重新加载";
+        // not signed in: the server answers with an error and no list
+        ManagementActivity management = Robolectric.buildActivity(ManagementActivity.class).setup().get();
+        waitFor("my posts' failure", () -> texts(management).contains(failed));
+        fragment(management, BusinessFragment.class).getView().findViewById(R.id.btn_wifi).performClick();
+        waitFor("the retry's failure", () -> texts(management).contains(failed) && !texts(management).contains("加载中"));
+        management.findViewById(R.id.tv_me_3).performClick();
+        waitFor("my orders' failure", () -> texts(management).contains(failed));
+        management.findViewById(R.id.tv_me_2).performClick();
+        waitFor("my items' failure", () -> texts(management).contains(failed));
+
+        // no server: the calls fail with no body
+        serverDown();
+        ActivityController<ManagementActivity> screen = Robolectric.buildActivity(ManagementActivity.class).setup();
+        ManagementActivity down = screen.get();
+        waitFor("my posts' failure", () -> texts(down).contains(failed));
+        down.findViewById(R.id.tv_me_2).performClick();
+        waitFor("my items' failure", () -> texts(down).contains(failed));
+        // retry both, open my orders, and leave before the answers come
+        fragment(down, BusinessFragment.class).getView().findViewById(R.id.btn_wifi).performClick();
+        fragment(down, MallFragment.class).getView().findViewById(R.id.btn_wifi).performClick();
+        down.findViewById(R.id.tv_me_3).performClick();
+        screen.pause().stop().destroy();
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtils.class, "client").getThreadPool();
+        waitFor("the answers", () -> calls.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void refreshingOfflineStopsTheSpinner() {
+        offline();
+        BusinessFragment.isRefresh = true;
+        ManagementActivity management = Robolectric.buildActivity(ManagementActivity.class).setup().get();
+        assertFalse(spinner(management, BusinessFragment.class).isRefreshing());
+        management.findViewById(R.id.tv_me_3).performClick();
+        pull(management, OrderFragment.class);
+        assertFalse(spinner(management, OrderFragment.class).isRefreshing());
+        management.findViewById(R.id.tv_me_2).performClick();
+        pull(management, MallFragment.class);
+        assertFalse(spinner(management, MallFragment.class).isRefreshing());
+    }
+
+    private static Fragment fragment(ManagementActivity activity, Class<? extends Fragment> kind) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (kind.isInstance(f)) {
-                texts(activity);
-                return (RecyclerView) f.getView().findViewById(R.id.rlv_fb_list);
+                return f;
             }
         }
         throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    private static SwipeRefreshLayout spinner(ManagementActivity activity, Class<? extends Fragment> kind) {
+        return (SwipeRefreshLayout) fragment(activity, kind).getView().findViewById(R.id.srl_fb);
+    }
+
+    /** Pulls the shown list down, as SwipeRefreshLayout does on the gesture. */
+    private static void pull(ManagementActivity activity, Class<? extends Fragment> kind) {
+        shadowOf(Looper.getMainLooper()).idle();
+        spinner(activity, kind).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) fragment(activity, kind)).onRefresh();
+    }
+
+    private static RecyclerView list(ManagementActivity activity, Class<? extends Fragment> kind) {
+        Fragment f = fragment(activity, kind);
+        texts(activity);
+        return (RecyclerView) f.getView().findViewById(R.id.rlv_fb_list);
     }
 
     private static View row(ManagementActivity activity, Class<? extends Fragment> kind) {
