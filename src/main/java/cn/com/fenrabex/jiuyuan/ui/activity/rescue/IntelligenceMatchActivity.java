@@ -112,8 +112,8 @@ public class IntelligenceMatchActivity extends MyBaseActivity implements View.On
     }
 
     /**
-     * Appends to myList and myZList without clearing them first, so a second call adds to whatever
-     * earlier calls left.
+     * A successful response clears myList and myZList first, so a retry does not add to whatever
+     * an earlier call left.
      */
     private void getDataList(){
         // When offline, no request is sent. Only the retry panel is shown.
@@ -143,6 +143,8 @@ public class IntelligenceMatchActivity extends MyBaseActivity implements View.On
                         if(jsonArray!=null) {
                             ProgressBar.setVisibility(View.GONE);
                             not_data_wifi.setVisibility(View.GONE);
+                            myList.clear();
+                            myZList.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 String type=jsonObject.getString("type");
@@ -163,9 +165,10 @@ public class IntelligenceMatchActivity extends MyBaseActivity implements View.On
                                 drivingEntity.setCity(city);
                                 List<TrailerEntity> array = drivingEntity.getArray(trailerArray,"1");//挂车车辆列表
                                 // A null vehicle list stops the parse. Requests already added stay
-                                // in both lists, the adapter is not notified, and the error panel
-                                // is shown.
+                                // in both lists, the adapter is notified, and the error panel is
+                                // shown.
                                 if(array==null){
+                                    myAdapter.notifyDataSetChanged();
                                     jiazaiState();
                                     return;
                                 }else if(array.size()!=0){
@@ -188,7 +191,8 @@ public class IntelligenceMatchActivity extends MyBaseActivity implements View.On
                         }
                     } catch (JSONException E) {
                         // A missing key or wrong type anywhere aborts the loop. Rows parsed before
-                        // it stay in the lists.
+                        // it stay in the lists, and the adapter is notified.
+                        myAdapter.notifyDataSetChanged();
                         jiazaiState();
                         E.printStackTrace();
                     }

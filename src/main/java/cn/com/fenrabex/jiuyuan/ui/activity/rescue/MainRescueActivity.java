@@ -199,7 +199,7 @@ public class MainRescueActivity extends MyBaseActivity implements View.OnClickLi
 
         @Override
         public void onImageClick(int position, View imageView) {
-            // adsList stays null until the first successful ads response, and clicks before then
+            // adsList stays null until the first non-empty ads response, and clicks before then
             // are ignored.
             if (adsList != null) {
                 MobclickAgent.onEvent(context, "A124");
@@ -993,11 +993,11 @@ public class MainRescueActivity extends MyBaseActivity implements View.OnClickLi
                 JSONArray jsonArray = HttpUtils.getJsonArray(context, response, error);
                 if (jsonArray != null) {
                     try {
-                        // Each successful response builds a fresh list. The banner is reset only
-                        // when that list is non-empty, so an empty response leaves the old images
-                        // showing.
-                        adsList = new ArrayList<>();
-                        adsList.clear();
+                        // Each successful response builds a fresh list. It replaces adsList and
+                        // the banner only when it is non-empty, so an empty response leaves the
+                        // old ads showing, and their clicks still read them.
+                        ArrayList<AdEntity> list = new ArrayList<>();
+                        list.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             AdEntity ads = new AdEntity();
@@ -1005,9 +1005,10 @@ public class MainRescueActivity extends MyBaseActivity implements View.OnClickLi
                             ads.setAdtitle(jsonObject.getString("title"));
                             ads.setAdurl(jsonObject.getString("link"));
                             ads.setType(jsonObject.getString("type"));
-                            adsList.add(ads);
+                            list.add(ads);
                         }
-                        if (adsList.size() != 0) {
+                        if (list.size() != 0) {
+                            adsList = list;
                             icy_main_head.setImageResources(adsList, mAdCycleViewListener);
                         }
 
@@ -1562,7 +1563,7 @@ public class MainRescueActivity extends MyBaseActivity implements View.OnClickLi
      * 停止心跳
      */
     private void stopHeartBeat() {
-        if (heartbeatThread != null && heartbeatThread.isInterrupted()) {
+        if (heartbeatThread != null) {
             heartbeatThread.interrupt();
             heartbeatThread = null;
             System.gc();
@@ -1570,8 +1571,8 @@ public class MainRescueActivity extends MyBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Waits 100 ms, then posts one pulse to the UI thread every 1500 ms. A pulse is a 500 ms swell
-     * plus a 1000 ms shrink, which fills that 1500 ms interval.
+     * Waits 100 ms, then posts one pulse to the UI thread every 1500 ms until it is interrupted. A
+     * pulse is a 500 ms swell plus a 1000 ms shrink, which fills that 1500 ms interval.
      */
     private class HeatbeatThread extends Thread {
 
@@ -1580,7 +1581,7 @@ public class MainRescueActivity extends MyBaseActivity implements View.OnClickLi
             try {
                 sleep(100);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                return;
             }
             while (true) {
                 runOnUiThread(new Runnable() {
@@ -1592,7 +1593,7 @@ public class MainRescueActivity extends MyBaseActivity implements View.OnClickLi
                 try {
                     Thread.sleep(1500);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -237,7 +237,7 @@ public class RescueAddActivity extends MyBaseActivity implements View.OnClickLis
             endDistrictName = rescue.getEndDistrict();
 
             // A stored need other than 小板 or 大板 checks no box but is still kept and submitted. A
-            // null need falls back to the small box, but the field itself stays null.
+            // null need falls back to the small box, and the field to 小板 with it.
             need = rescue.getNeed();
             if (need != null) {
                 if (need.equals("小板")) {
@@ -248,6 +248,7 @@ public class RescueAddActivity extends MyBaseActivity implements View.OnClickLis
                     cb_rescue_add_big.setChecked(true);
                 }
             } else {
+                need = "小板";
                 cb_rescue_add_small.setChecked(true);
                 cb_rescue_add_big.setChecked(false);
             }
@@ -917,7 +918,10 @@ public class RescueAddActivity extends MyBaseActivity implements View.OnClickLis
                     toastShort("所需车型不能为空!");
                 } else if (TextUtils.isEmpty(startTime)) {
                     toastShort("出发时间不能为空!");
+                } else if (TextUtils.isEmpty(et_price.getText().toString().trim())) {
+                    toastShort("费用不能为空!");
                 } else {
+                    price = et_price.getText().toString().trim();
                     phone = et_phone.getText().toString().trim();
                     if (TextUtils.isEmpty(phone)) {
                         toastShort("联系电话不能为空!");
@@ -941,8 +945,10 @@ public class RescueAddActivity extends MyBaseActivity implements View.OnClickLis
                             map.put("startTime", startTime);
                             map.put("street", startDistrictName);
                             map.put("endstreet", endDistrictName);
+                            map.put("need", need);
                             map.put("startAddress", address);
                             map.put("endAddress", getAddress);
+                            map.put("money", price);
                             map.put("id", rescue.getId());
                             for (int i = 0; i < ImageUtils.selectBitmap.size(); i++) {
                                 String isFlag = ImageUtils.selectBitmap.get(i).getThumbnailPath();

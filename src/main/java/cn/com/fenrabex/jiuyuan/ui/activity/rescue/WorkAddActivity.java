@@ -400,8 +400,8 @@ public class WorkAddActivity extends MyBaseActivity implements View.OnClickListe
                 return;
             }
             content = et_content.getText().toString().trim();
-            // lat and lon are filled only after the one-shot location callback. Until then they
-            // are omitted rather than sent empty.
+            // lat and lon are filled only after a successful one-shot location callback. Until then
+            // they are omitted rather than sent empty.
             if (!TextUtils.isEmpty(lat)) {
                 map.put("lat", lat);
             }
@@ -640,9 +640,12 @@ public class WorkAddActivity extends MyBaseActivity implements View.OnClickListe
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // The coordinates are kept as strings because they go straight into the request params.
-        lat = aMapLocation.getLatitude() + "";
-        lon = aMapLocation.getLongitude() + "";
+        // The coordinates are kept as strings because they go straight into the request params. A
+        // failed fix (non-zero error code) leaves them as they were.
+        if (aMapLocation.getErrorCode() == 0) {
+            lat = aMapLocation.getLatitude() + "";
+            lon = aMapLocation.getLongitude() + "";
+        }
     }
 
     @Override

@@ -21,9 +21,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.com.fenrabex.jiuyuan.Backend;
 import cn.com.fenrabex.jiuyuan.R;
@@ -184,6 +190,37 @@ public class MainRescueActivityTest extends ServerTest {
         assertEquals(CompanyDetailActivity.class.getName(), company.getComponent().getClassName());
         assertEquals(companyId, company.getStringExtra("companyId"));
         assertEquals("3", company.getStringExtra("type"));
+
+        // a later refresh with no ads keeps the shown ones, and they still open
+        List<Object> ads = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "ads");
+        List<Object> shown = new ArrayList<>(ads);
+        int answers = adsAnswers();
+        ads.clear();
+        try {
+            home.onRefresh();
+            waitFor("the empty ads", () -> adsAnswers() > answers);
+        } finally {
+            ads.addAll(shown);
+        }
+        tapBanner(home, banner, 2);
+        assertEquals(companyId, shadowOf(home).getNextStartedActivity().getStringExtra("companyId"));
+    }
+
+    @Test
+    public void theHeartbeatStopsAtPauseAndStartsAgainAtResume() throws Exception {
+        setLocation(31.23, 121.47);
+        ActivityController<MainRescueActivity> screen = Robolectric.buildActivity(MainRescueActivity.class).setup();
+        Thread beat = ReflectionHelpers.getField(screen.get(), "heartbeatThread");
+        screen.pause();
+        beat.join(5000);
+        assertFalse(beat.isAlive());
+
+        screen.resume();
+        Thread again = ReflectionHelpers.getField(screen.get(), "heartbeatThread");
+        assertTrue(again.isAlive());
+        screen.pause().stop().destroy();
+        again.join(5000);
+        assertFalse(again.isAlive());
     }
 
     @Test
@@ -375,6 +412,15 @@ public class MainRescueActivityTest extends ServerTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** How many answers to the banner request the home has taken (it logs each one). */
+    private static int adsAnswers() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Main1")) {
+            n += item.msg.startsWith("首页广告列表{\"") ? 1 : 0;
+        }
+        return n;
     }
 
     /** Shows the banner's ad at a position and taps it. */

@@ -129,6 +129,8 @@ public class RescueAddActivityTest extends ServerTest {
         waitFor("the old picture in the cache", () -> ImageLoader.getInstance().getDiskCache().get(old) != null);
 
         ((EditText) add.findViewById(R.id.et_rescue_add_car)).setText("宝马X6");
+        ((EditText) add.findViewById(R.id.et_rescue_add_price)).setText("1200");
+        ((CheckBox) add.findViewById(R.id.cb_rescue_add_big)).setChecked(true);
         addPhoto(add, R.id.gv_rescue_add);
         add.findViewById(R.id.btn_rescue_add_submit).performClick();
 
@@ -137,6 +139,8 @@ public class RescueAddActivityTest extends ServerTest {
         JSONObject post = ((JSONArray) backend.call("businessCar/myBusinessCarList", "userId", me, "id", "0", "pageSize", "20")).getJSONObject(0);
         assertEquals(rescue.getId(), post.getString("id"));
         assertEquals("宝马X6", post.getString("brand"));
+        assertEquals("1200", post.getString("price"));
+        assertEquals("大板", post.getString("need"));
         assertEquals("2026-12-20 08:00", post.getString("time"));
         assertEquals(2, post.getJSONArray("pics").length());
         assertTrue(BusinessFragment.isRefresh);
