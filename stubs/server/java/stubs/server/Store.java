@@ -354,6 +354,9 @@ final class Store {
 
     private Object modifyPassword(Map<String, String> p) throws Fail {
         User u = user(p);
+        if (!u.password.equals(need(p, "oldPassword", "原密码"))) {
+            throw new Fail(400, "原密码错误");
+        }
         u.password = need(p, "password", "新密码");
         return "ok";
     }

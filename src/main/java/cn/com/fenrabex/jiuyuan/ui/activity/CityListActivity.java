@@ -170,7 +170,7 @@ public class CityListActivity extends MyBaseActivity implements
 
 	/**
 	 * A saved response in "city.text" is used whenever the file exists; the network is only asked
-	 * when it is missing. A JSON error in the saved file is swallowed and leaves the lists empty.
+	 * when it is missing or its JSON is broken.
 	 */
 	private void getData() {
 		boolean flag = FileUtils.fileIsExists(FileUtils.getAppFile(context),
@@ -189,6 +189,7 @@ public class CityListActivity extends MyBaseActivity implements
 				}
 				Log.i("Main1", "城市列表:" + jsonString);
 			} catch (JSONException e) {
+				getCityList("");
 			}
 		} else {
 			// An empty version is sent, asking for the list without naming a known version.

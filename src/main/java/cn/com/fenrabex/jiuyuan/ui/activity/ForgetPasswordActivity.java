@@ -245,9 +245,8 @@ public class ForgetPasswordActivity extends MyBaseActivity implements View.OnCli
                     mPassword2.setShakeAnimation();
                     return;
                 }
-                // The confirmation is compared untrimmed against the trimmed first password, so
-                // "abc123 " does not match "abc123".
-                if (!mPassword2.getText().toString().equals(mPassword1.getText().toString().trim())) {
+                // Both passwords are compared trimmed, so "abc123 " matches "abc123".
+                if (!mPassword2.getText().toString().trim().equals(mPassword1.getText().toString().trim())) {
                     toastShort(getString(R.string.passwords_do_not_match));
                     return;
                 }
@@ -269,8 +268,8 @@ public class ForgetPasswordActivity extends MyBaseActivity implements View.OnCli
         HttpUtils.httpPost(url, map, getCodeDate);
     }
     /**
-     * An empty result from getStrings is treated as a failed send. The button text is reset and
-     * the button re-enabled right away.
+     * An empty result from getStrings is treated as a failed send. The countdown is stopped, the
+     * button text reset and the button re-enabled right away.
      */
     public JsonHttpResponseHandler getCodeDate = new JsonHttpResponseHandler() {
         public void onStart() {
@@ -286,6 +285,7 @@ public class ForgetPasswordActivity extends MyBaseActivity implements View.OnCli
                 toastShort(getResources().getString(R.string.messge_send));
             } else {
                 toastShort("验证码发送失败");
+                mc.cancel();
                 mGetCode.setText("获取验证码");
                 mGetCode.setEnabled(true);
             }
@@ -322,6 +322,14 @@ public class ForgetPasswordActivity extends MyBaseActivity implements View.OnCli
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mc != null) {
+            mc.cancel();
+        }
+    }
     private void registerAccount(String phone, String code,
                                  String password) {
         if (!isConnectNet()) {
@@ -336,7 +344,7 @@ public class ForgetPasswordActivity extends MyBaseActivity implements View.OnCli
         HttpUtils.httpPost(url, map, setRetrievePassword);
     }
     /**
-     * The progress dialog opens in onStart and is dismissed in both onSuccess and onFailure.
+     * The progress dialog opens in onStart and is dismissed in onSuccess and in each onFailure.
      */
     public JsonHttpResponseHandler setRetrievePassword = new JsonHttpResponseHandler() {
         public void onStart() {
@@ -364,6 +372,13 @@ public class ForgetPasswordActivity extends MyBaseActivity implements View.OnCli
             toastShort(responseString);
             dismissProgressDialog();
         };
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            super.onFailure(statusCode, headers, throwable, errorResponse);
+            toastShort("找回失败");
+            dismissProgressDialog();
+        }
     };
 
 }

@@ -180,7 +180,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
         SPUtils.put("sp_user_id", data.getString("userId"));
         SPUtils.put("sp_ry_token", data.getString("ryToken"));
         SPUtils.put("sp_my_account", data.getString("phone"));
-        SPUtils.put("sp_my_password", mPassword);
+        SPUtils.put("sp_my_password", passwordHash(mPassword, null));
         SPUtils.put("sp_my_nickname", data.getString("nickname"));
         SPUtils.put("sp_user_face", data.getString("headImg"));
         SPUtils.put("sp_my_city", data.getString("city"));

@@ -92,11 +92,20 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         tv_main_work = (TextView) findViewById(R.id.tv_main_work);
 
         //初始化首页
-        traileFragment = new TrailerFragment();
+        // After a recreation the manager restores the tabs' fragments (by tag "1" and "2"); they are
+        // taken back instead of adding another, and the trailer tab is shown again.
+        traileFragment = (TrailerFragment) getSupportFragmentManager().findFragmentByTag("1");
+        lookWorkFragment = (LookWorkFragment) getSupportFragmentManager().findFragmentByTag("2");
         // The trailer tab is added here at start-up, which is why fragmentType starts as "1".
         // Clicking the trailer button does nothing until the other tab has been shown.
         transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, traileFragment);
+        if (traileFragment == null) {
+            traileFragment = new TrailerFragment();
+            transaction.add(R.id.fragment_container, traileFragment, "1");
+        }
+        if (lookWorkFragment != null) {
+            transaction.hide(lookWorkFragment);
+        }
         transaction.show(traileFragment);
         transaction.commit();
     }
@@ -160,7 +169,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                     }
                     if (lookWorkFragment == null) {
                         lookWorkFragment = new LookWorkFragment();
-                        transaction.add(R.id.fragment_container, lookWorkFragment);
+                        transaction.add(R.id.fragment_container, lookWorkFragment, "2");
                     }
                     transaction.show(lookWorkFragment);
                     transaction.commit();

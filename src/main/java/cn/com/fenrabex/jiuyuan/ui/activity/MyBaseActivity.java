@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -16,8 +17,12 @@ import cn.com.fenrabex.jiuyuan.utils.CommonUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * 所有界面的基类: 提示、进度框、网络检测、打开的界面列表
@@ -118,6 +123,25 @@ public abstract class MyBaseActivity extends FragmentActivity {
             }
         }
         activityList.clear();
+    }
+
+    /**
+     * 本地保存的密码只存摘要 "盐:PBKDF2摘要", 不存明文; stored 为已存的摘要时用它的盐, 结果与它相同即密码相同
+     */
+    public static String passwordHash(String password, String stored) {
+        try {
+            byte[] salt = new byte[16];
+            if (stored != null && stored.indexOf(':') > 0) {
+                salt = Base64.decode(stored.substring(0, stored.indexOf(':')), Base64.NO_WRAP);
+            } else {
+                new SecureRandom().nextBytes(salt);
+            }
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @Override

@@ -215,7 +215,7 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
             Map<String, String> map = new HashMap<>();
             map.put("type", "0");
             map.put("phone", phone);
-            HttpUtils.httpPost("http://tow-service.example/drive-travel/api/userLogin/sms.json", map, getCodeDate);
+            HttpUtils.httpPost("https://tow-service.example/drive-travel/api/userLogin/sms.json", map, getCodeDate);
         }
     }
 
@@ -240,6 +240,9 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
                 Log.i("Main1", "验证码已发送");
                 // 60-second countdown that ticks once a second and keeps the get-code button
                 // disabled while it runs.
+                if (mc != null) {
+                    mc.cancel();
+                }
                 mc = new MyCount(60000, 1000);
                 mc.start();
                 toastShort(getResources().getString(R.string.messge_send));
@@ -286,6 +289,14 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
             // keeps the button off for the whole countdown.
             mGetCode.setText((millisUntilFinished / 1000) + "s");
             mGetCode.setEnabled(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mc != null) {
+            mc.cancel();
         }
     }
 

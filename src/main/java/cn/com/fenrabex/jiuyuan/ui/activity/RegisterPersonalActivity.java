@@ -195,6 +195,9 @@ public class RegisterPersonalActivity extends MyBaseActivity implements View.OnC
 			}
 			break;
 		case 12:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			try {
 				String imagePath = ImageUtils.cropImageUri.getPath();
 				List<ImageItem> list = new ArrayList<ImageItem>();

@@ -148,7 +148,7 @@ public class RegistertwoActivity extends MyBaseActivity implements View.OnClickL
 			params.put("phone", phone);
 			params.put("password", password);
 
-			HttpUtils.httpPost("http://app-server.example/drive-travel/api/userLogin/registFirst.json", params,
+			HttpUtils.httpPost("https://app-server.example/drive-travel/api/userLogin/registFirst.json", params,
 					new JsonHttpResponseHandler() {
 						String error="注册失败";
 						@Override
@@ -165,7 +165,7 @@ public class RegistertwoActivity extends MyBaseActivity implements View.OnClickL
 									RegistertwoActivity.this, response,error);
 							if(!TextUtils.isEmpty(userid)){
 								SPUtils.put("sp_my_account", phone);
-								SPUtils.put("sp_my_password", password);
+								SPUtils.put("sp_my_password", passwordHash(password, null));
 								startActivity(new Intent(RegistertwoActivity.this, RegisterPersonalActivity.class).putExtra("userid", userid));
 								finish();
 							}else{

@@ -2,6 +2,7 @@ package cn.com.fenrabex.jiuyuan.ui.activity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.fenrabex.jiuyuan.Backend;
@@ -61,5 +62,18 @@ public class ForgetPasswordActivityTest extends ServerTest {
         forget.findViewById(R.id.forget_button).performClick();
         waitFor("the refusal", () -> "找回失败".equals(ShadowToast.getTextOfLatestToast()));
         new Backend(server).call("userLogin/userLogin", "phone", "13900000042", "password", "123456");
+    }
+
+    @Test
+    public void aResetThatGetsNoAnswerClosesItsProgressDialog() {
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(forget, R.id.forget_phone, "13900000043");
+        type(forget, R.id.forget_code, "123456");
+        type(forget, R.id.forget_password, "abc123");
+        type(forget, R.id.forget_password1, "abc123");
+        serverDown();
+        forget.findViewById(R.id.forget_button).performClick();
+        waitFor("the failure", () -> "找回失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -33,9 +33,10 @@ public class LoginActivityTest extends ServerTest {
         waitFor("login", login::isFinishing);
         assertEquals(true, SPUtils.get("sp_is_login", false));
         assertEquals(userId, SPUtils.get("sp_user_id", ""));
-        assertEquals("13900000011|123456|李师傅|上海市|310100", SPUtils.get("sp_my_account", "") + "|"
-                + SPUtils.get("sp_my_password", "") + "|" + SPUtils.get("sp_my_nickname", "") + "|"
+        assertEquals("13900000011|李师傅|上海市|310100", SPUtils.get("sp_my_account", "") + "|"
+                + SPUtils.get("sp_my_nickname", "") + "|"
                 + SPUtils.get("sp_my_city", "") + "|" + SPUtils.get("sp_my_city_id", ""));
+        assertFalse(((String) SPUtils.get("sp_my_password", "")).contains("123456"));
         assertEquals(compId + "|上海李氏拖车有限公司|李氏拖车|" + userId + "|0|0", SPUtils.get("sp_comp_name_id", "") + "|"
                 + SPUtils.get("sp_comp_name", "") + "|" + SPUtils.get("sp_comp_shortname", "") + "|"
                 + SPUtils.get("sp_comp_who_userid", "") + "|" + SPUtils.get("sp_comp_who_attestation", "") + "|"

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import cn.com.fenrabex.jiuyuan.Backend;
 import cn.com.fenrabex.jiuyuan.R;
 import cn.com.fenrabex.jiuyuan.ServerTest;
+import cn.com.fenrabex.jiuyuan.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +47,7 @@ public class RegisterActivityTest extends ServerTest {
         type(two, R.id.reg_next_password, "123456");
         two.findViewById(R.id.reg_button).performClick();
         waitFor("the new account", two::isFinishing);
+        assertFalse(((String) SPUtils.get("sp_my_password", "")).contains("123456"));
 
         // 3: avatar from the album, cropped and uploaded
         RegisterPersonalActivity three = Robolectric.buildActivity(RegisterPersonalActivity.class, shadowOf(two).getNextStartedActivity()).setup().get();

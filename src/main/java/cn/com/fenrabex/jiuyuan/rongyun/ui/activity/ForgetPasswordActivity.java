@@ -101,7 +101,7 @@ public class ForgetPasswordActivity extends MyBaseActivity implements View.OnCli
                 } else if (TextUtils.isEmpty(mPassword2.getText().toString().trim())) {
                     toastShort(getString(R.string.confirm_password));
                     mPassword2.setShakeAnimation();
-                } else if (!mPassword2.getText().toString().equals(mPassword1.getText().toString().trim())) {
+                } else if (!mPassword2.getText().toString().trim().equals(mPassword1.getText().toString().trim())) {
                     toastShort(getString(R.string.passwords_do_not_match));
                 } else {
                     registerAccount(mPhone.getText().toString().trim(), mCode.getText().toString().trim(), mPassword1.getText().toString().trim());
@@ -120,7 +120,7 @@ public class ForgetPasswordActivity extends MyBaseActivity implements View.OnCli
             Map<String, String> map = new HashMap<String, String>();
             map.put("type","1");
             map.put("phone",number);
-            HttpUtils.httpPost("http://app.example/drive-travel/api/userLogin/sms.json", map, getCodeDate);
+            HttpUtils.httpPost("https://app.example/drive-travel/api/userLogin/sms.json", map, getCodeDate);
         }
     }
 
@@ -138,6 +138,7 @@ public class ForgetPasswordActivity extends MyBaseActivity implements View.OnCli
                 toastShort(getResources().getString(R.string.messge_send));
             }else {
                 toastShort("验证码发送失败");
+                mc.cancel();
                 mGetCode.setText("获取验证码");
                 mGetCode.setEnabled(true);
             }
@@ -164,7 +165,7 @@ public class ForgetPasswordActivity extends MyBaseActivity implements View.OnCli
             map.put("validateCode",code);
             map.put("phone",phone);
             map.put("password",password);
-            HttpUtils.httpPost("http://app.example/drive-travel/api/userLogin/forgetPassword.json", map, setRetrievePassword);
+            HttpUtils.httpPost("https://app.example/drive-travel/api/userLogin/forgetPassword.json", map, setRetrievePassword);
         }
     }
 
@@ -192,6 +193,14 @@ public class ForgetPasswordActivity extends MyBaseActivity implements View.OnCli
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             super.onFailure(statusCode, headers, responseString, throwable);
             toastShort(responseString);
+            dismissProgressDialog();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            super.onFailure(statusCode, headers, throwable, errorResponse);
+            toastShort("找回失败");
+            dismissProgressDialog();
         }
     };
 

@@ -72,14 +72,14 @@ public class UpdatePasswordActivity extends MyBaseActivity implements View.OnCli
         String old = oldPasswordEdit.getText().toString().trim();
         String new1 = newPasswrodEdit.getText().toString().trim();
         String new2 = newPassword2Edit.getText().toString().trim();
-        String cachePassword = SPUtils.get("sp_my_password", "") + "";//先从缓存读取密码
+        String cachePassword = SPUtils.get("sp_my_password", "") + "";//先从缓存读取密码 (摘要, 旧版本存的是明文)
         if (TextUtils.isEmpty(old)) {
             toastShort(getString(R.string.original_password));
         } else if (TextUtils.isEmpty(new1)) {
             toastShort(getString(R.string.new_password_not_null));
         } else if (TextUtils.isEmpty(new2)) {
             toastShort(getString(R.string.confirm_password_not_null));
-        } else if (!cachePassword.equals(old)) {
+        } else if (!cachePassword.equals(old) && !cachePassword.equals(passwordHash(old, cachePassword))) {
             toastShort(getString(R.string.original_password_mistake));
         } else if (!new1.equals(new2)) {
             toastShort(getString(R.string.passwords_do_not_match));
@@ -92,14 +92,15 @@ public class UpdatePasswordActivity extends MyBaseActivity implements View.OnCli
     }
 
     /**
-     * 请求服务器修改密码,成功后将新密码存储到缓存中
+     * 请求服务器修改密码(服务器核对原密码),成功后将新密码的摘要存储到缓存中
      */
     private void setUpdatepassword() {
         if (isConnectNet()) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("userId", SPUtils.get("sp_user_id", "") + "");
+            map.put("oldPassword", mOldPassword);
             map.put("password", mNewPassword);
-            HttpUtils.httpPost("http://app.example/drive-travel/api/userLogin/modifyPassword.json", map, setUpdatePassword);
+            HttpUtils.httpPost("https://app.example/drive-travel/api/userLogin/modifyPassword.json", map, setUpdatePassword);
         }
     }
 
@@ -118,7 +119,7 @@ public class UpdatePasswordActivity extends MyBaseActivity implements View.OnCli
             String result = HttpUtils.getStrings(UpdatePasswordActivity.this, response, error);
             if (!TextUtils.isEmpty(result)) {
                 toastShort("修改成功");
-                SPUtils.put("sp_my_password", mNewPassword);
+                SPUtils.put("sp_my_password", passwordHash(mNewPassword, null));
                 finish();
             } else {
                 toastShort("修改失败");

@@ -184,4 +184,10 @@ public class SearchLocationMapActivity extends MyBaseActivity implements PoiSear
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationClient.onDestroy();
+    }
 }

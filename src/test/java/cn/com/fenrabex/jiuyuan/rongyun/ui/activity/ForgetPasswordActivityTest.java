@@ -2,6 +2,7 @@ package cn.com.fenrabex.jiuyuan.rongyun.ui.activity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.fenrabex.jiuyuan.Backend;
@@ -9,6 +10,7 @@ import cn.com.fenrabex.jiuyuan.R;
 import cn.com.fenrabex.jiuyuan.ServerTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 public class ForgetPasswordActivityTest extends ServerTest {
@@ -44,5 +46,19 @@ public class ForgetPasswordActivityTest extends ServerTest {
         type(forget, R.id.forget_phone, "13900000059");
         forget.findViewById(R.id.forget_getcode).performClick();
         waitFor("the refusal", () -> "验证码发送失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aResetThatGetsNoAnswerClosesItsProgressDialog() {
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(forget, R.id.forget_phone, "13900000052");
+        type(forget, R.id.forget_code, "123456");
+        type(forget, R.id.forget_password, "xyz987");
+        type(forget, R.id.forget_password1, "xyz987");
+        serverDown();
+        forget.findViewById(R.id.forget_button).performClick();
+        waitFor("the failure", () -> "找回失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(forget.isFinishing());
     }
 }

@@ -8,11 +8,13 @@ import cn.com.fenrabex.jiuyuan.Backend;
 import cn.com.fenrabex.jiuyuan.R;
 import cn.com.fenrabex.jiuyuan.ServerTest;
 import cn.com.fenrabex.jiuyuan.ui.activity.LoginActivity;
+import cn.com.fenrabex.jiuyuan.ui.activity.MyBaseActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.AccountSettingActivity;
 import cn.com.fenrabex.jiuyuan.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UpdatePasswordActivityTest extends ServerTest {
@@ -46,8 +48,30 @@ public class UpdatePasswordActivityTest extends ServerTest {
         change(update, "123456", "654321", "654321");
         waitFor("the change", update::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("654321", SPUtils.get("sp_my_password", ""));
+        String stored = (String) SPUtils.get("sp_my_password", "");
+        assertFalse(stored.contains("654321"));
+        assertEquals(stored, MyBaseActivity.passwordHash("654321", stored));
         backend.call("userLogin/userLogin", "phone", "13900000071", "password", "654321");
+    }
+
+    @Test
+    public void theServerRefusesAnOldPasswordChangedElsewhere() throws Exception {
+        Backend backend = new Backend(server);
+        backend.register("13900000072", "123456", "卫师傅");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(login, "13900000072", "123456");
+        waitFor("login", login::isFinishing);
+        // reset by SMS code on another phone; this one still holds the old password
+        backend.call("userLogin/sms", "phone", "13900000072", "type", "1");
+        backend.call("userLogin/forgetPassword", "phone", "13900000072", "validateCode",
+                server.smsCode("13900000072"), "password", "222222");
+        UpdatePasswordActivity update = openFromSettings();
+
+        change(update, "123456", "654321", "654321");
+        waitFor("the refusal", () -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("原密码错误"));
+        assertFalse(update.isFinishing());
+        backend.call("userLogin/userLogin", "phone", "13900000072", "password", "222222");
     }
 
     @Test

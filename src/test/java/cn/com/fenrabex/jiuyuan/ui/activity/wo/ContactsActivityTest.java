@@ -64,6 +64,22 @@ public class ContactsActivityTest extends ServerTest {
     }
 
     @Test
+    public void friendsUnderHashKeepTheirOrderInASearch() throws Exception {
+        Backend backend = new Backend(server);
+        String me = backend.register("13900000831", "123456", "吕师傅");
+        backend.call("user/addFriends", "userId", me, "friendId", backend.register("13900000832", "123456", "1号车队"));
+        backend.call("user/addFriends", "userId", me, "friendId", backend.register("13900000833", "123456", "2号车队"));
+        signIn(me);
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        ListView list = contacts.findViewById(R.id.listview);
+        waitFor("the friends", () -> texts(list).contains("车队"));
+
+        String shown = texts(list);
+        ((EditText) contacts.findViewById(R.id.search)).setText("车队");
+        assertEquals(shown, texts(list));
+    }
+
+    @Test
     public void noFriendsShowsNoData() throws Exception {
         signIn(new Backend(server).register("13900000821", "123456", "何师傅"));
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
