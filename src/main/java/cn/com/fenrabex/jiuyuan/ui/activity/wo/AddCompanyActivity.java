@@ -277,13 +277,20 @@ public class AddCompanyActivity extends MyBaseActivity implements View.OnClickLi
 			dismissProgressDialog();
 			toastShort(responseString);
 		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			dismissProgressDialog();
+			toastShort("修改失败");
+		}
 		
 	};
 	
 	/** 提交照片 */
 	private void postPic(final String id) {
 		RequestParams map = ImageUtils.compressionImage("10",id,ImageUtils.selectBitmap);
-		HttpUtils.uploadPost("http://app-server.example/drive-travel/api/upload/addSrc.json", map, new JsonHttpResponseHandler() {
+		HttpUtils.uploadPost("https://app-server.example/drive-travel/api/upload/addSrc.json", map, new JsonHttpResponseHandler() {
 			String error="创建失败";
 			@Override
 			public void onStart() {

@@ -569,7 +569,7 @@ public class CompanyInfoActivity extends MyBaseActivity implements View.OnClickL
                                 } else {
                                     map = ImageUtils.compressionImage("10", compid, itemList);
                                 }
-                                HttpUtils.uploadPost("http://api.server.example/drive-travel/api/upload/addSrc.json", map, upload);
+                                HttpUtils.uploadPost("https://api.server.example/drive-travel/api/upload/addSrc.json", map, upload);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -603,7 +603,7 @@ public class CompanyInfoActivity extends MyBaseActivity implements View.OnClickL
                                 } else {
                                     map = ImageUtils.compressionImage("10", compid, itemList);
                                 }
-                                HttpUtils.uploadPost("http://api.server.example/drive-travel/api/upload/addSrc.json", map, upload);
+                                HttpUtils.uploadPost("https://api.server.example/drive-travel/api/upload/addSrc.json", map, upload);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -760,7 +760,7 @@ public class CompanyInfoActivity extends MyBaseActivity implements View.OnClickL
 
     //上传企业logo
     private void postPic() {
-        List<ImageItem> imageList = ImageUtils.selectBitmap;
+        List<ImageItem> imageList = new ArrayList<>(ImageUtils.selectBitmap);
         imageList.removeAll(list);
         RequestParams map = ImageUtils.compressionImage("9", (String) SPUtils.get("sp_comp_name_id", ""), imageList);
         HttpUtils.uploadPost("http://api.server.example/drive-travel/api/upload/addSrc.json", map, new JsonHttpResponseHandler() {

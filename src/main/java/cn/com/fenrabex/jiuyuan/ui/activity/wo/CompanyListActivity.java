@@ -330,8 +330,9 @@ public class CompanyListActivity extends MyBaseActivity implements View.OnClickL
         mAdapter.removeAll();
         //自己创建了公司时，按钮的状态
         if (creatorState == 1) {
-            // "1" means verified and "2" means under review. Any other value counts as unverified,
-            // and only that case sets compstateid to 1. All three cases disable the button.
+            // "1" means verified and "2" means under review; these two disable the button. Any
+            // other value counts as unverified: the button stays enabled and compstateid 1 makes
+            // it open the company's edit, where the licence goes up.
             if (((String) SPUtils.get("sp_comp_attestation", "")).equals("1")) {
                 addComp.setText("已认证");
                 addComp.setEnabled(false);
@@ -340,7 +341,7 @@ public class CompanyListActivity extends MyBaseActivity implements View.OnClickL
                 addComp.setEnabled(false);
             } else {
                 addComp.setText("未认证");
-                addComp.setEnabled(false);
+                addComp.setEnabled(true);
                 compstateid = 1;
             }
 

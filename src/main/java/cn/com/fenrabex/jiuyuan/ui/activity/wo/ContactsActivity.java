@@ -303,6 +303,12 @@ public class ContactsActivity extends MyBaseActivity implements View.OnClickList
                 // A network or HTTP failure swaps in the load-failure image and text.
                 jiazaiState();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                jiazaiState();
+            }
         });
     }}
 

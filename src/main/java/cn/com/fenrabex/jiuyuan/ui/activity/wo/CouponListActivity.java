@@ -181,6 +181,7 @@ public class CouponListActivity extends MyBaseActivity implements View.OnClickLi
 
         if (!isConnectNet()) {
             netState(tid);
+            srl_content.setRefreshing(false);
         } else {
             Map<String, String> map = new HashMap<String, String>();
             map.put("id", tid);

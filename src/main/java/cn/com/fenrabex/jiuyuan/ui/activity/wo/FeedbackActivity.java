@@ -160,6 +160,12 @@ public class FeedbackActivity extends MyBaseActivity implements View.OnClickList
 						toastShort(responseString);
 						dismissProgressDialog();
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+						toastShort("提交失败");
+						dismissProgressDialog();
+					}
 				});
 			}
 		}

@@ -141,6 +141,7 @@ public class InformationTypeActivity extends MyBaseActivity implements View.OnCl
 						myAdapter.notifyDataSetChanged();
 					}else {
 						Toast.makeText(InformationTypeActivity.this,"获取失败",Toast.LENGTH_SHORT).show();
+						jiazaiState();
 					}
 
 				}
@@ -155,6 +156,12 @@ public class InformationTypeActivity extends MyBaseActivity implements View.OnCl
 					super.onFailure(statusCode, headers, responseString, throwable);
 					// An HTTP failure swaps in the load-failed image and text. The no-network
 					// state only toggles visibility.
+					jiazaiState();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
 					jiazaiState();
 				}
 			});

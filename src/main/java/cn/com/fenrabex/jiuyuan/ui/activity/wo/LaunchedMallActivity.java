@@ -337,7 +337,8 @@ public class LaunchedMallActivity extends MyBaseActivity implements
         @Override
         public void onStart() {
             super.onStart();
-            // The progress dialog opened here is dismissed on every path of onSuccess below.
+            // The progress dialog opened here is dismissed on every other path of onSuccess below;
+            // once the pictures go up, postPic's handler dismisses it.
             showProgressDialog("发布中,请稍等...");
         }
 
@@ -356,6 +357,7 @@ public class LaunchedMallActivity extends MyBaseActivity implements
                     int legth = ImageUtils.selectBitmap.size();
                     if (legth != 0) {
                         postPic(id, url);
+                        return;
                     } else {
                         dismissProgressDialog();
                         toastShort("发布失败");
@@ -376,6 +378,15 @@ public class LaunchedMallActivity extends MyBaseActivity implements
                               String responseString, Throwable throwable) {
             super.onFailure(statusCode, headers, responseString, throwable);
             toastShort(responseString);
+            dismissProgressDialog();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                              JSONObject errorResponse) {
+            super.onFailure(statusCode, headers, throwable, errorResponse);
+            toastShort("发布失败");
+            dismissProgressDialog();
         }
     };
 
@@ -438,6 +449,14 @@ public class LaunchedMallActivity extends MyBaseActivity implements
                         super.onFailure(statusCode, headers, responseString, throwable);
                         dismissProgressDialog();
                         toastShort(responseString);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                                          JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        dismissProgressDialog();
+                        toastShort(error);
                     }
                 });
     }

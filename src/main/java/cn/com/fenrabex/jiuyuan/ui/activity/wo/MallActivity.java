@@ -259,6 +259,7 @@ public class MallActivity extends MyBaseActivity implements View.OnClickListener
              * 无网络
              */
             netState(tid);
+            srl_view.setRefreshing(false);
             return;
         }
 
@@ -326,6 +327,12 @@ public class MallActivity extends MyBaseActivity implements View.OnClickListener
                 super.onFailure(statusCode, headers, responseString, throwable);
                 // A failed first page fills the whole area with the failure view; a failed later
                 // page only shows a toast and keeps the items already loaded.
+                jiazaiState(tid);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 jiazaiState(tid);
             }
         });

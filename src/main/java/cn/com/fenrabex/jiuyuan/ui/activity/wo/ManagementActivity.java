@@ -2,6 +2,7 @@ package cn.com.fenrabex.jiuyuan.ui.activity.wo;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -59,11 +60,24 @@ public class ManagementActivity extends MyBaseActivity implements OnClickListene
         toptitle.setText("发布管理");
 
         // The first tab is shown at start. currentTabIndex defaults to 0, which matches the tab
-        // highlighted below.
+        // highlighted below. A recreated screen (after a rotation) gets its tabs' fragments back
+        // from the fragment manager: they are kept and hidden, and only the first tab shows.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        businessFragmen = new BusinessFragment();
-        transaction.add(R.id.fragment_container, businessFragmen);
+        for (Fragment restored : fm.getFragments()) {
+            if (restored instanceof BusinessFragment) {
+                businessFragmen = (BusinessFragment) restored;
+            } else if (restored instanceof MallFragment) {
+                mallFragment = (MallFragment) restored;
+            } else if (restored instanceof OrderFragment) {
+                orderFragment = (OrderFragment) restored;
+            }
+        }
+        hideFragments(transaction);
+        if (businessFragmen == null) {
+            businessFragmen = new BusinessFragment();
+            transaction.add(R.id.fragment_container, businessFragmen);
+        }
         transaction.show(businessFragmen);
         transaction.commit();
         ivnames[0].setSelected(true);

@@ -248,6 +248,10 @@ public class MyAccountActivity extends MyBaseActivity implements View.OnClickLis
                 }
                 break;
             case 12: // 检测裁切之后的图片大小，并压缩
+                // 取消裁切时没有新头像
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 try {
                     // 得到本地图片路径
                     String fileName = ImageUtils.cropImageUri.getPath();
@@ -399,6 +403,14 @@ public class MyAccountActivity extends MyBaseActivity implements View.OnClickLis
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     toastShort(responseString);
+                    dismissProgressDialog();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    toastShort("修改失败");
+                    dismissProgressDialog();
                 }
             });
         }

@@ -332,6 +332,7 @@ public class PersonalDetailsActivity extends MyBaseActivity implements
 		
 		if (!isConnectNet()) {
 			netState();
+			srl_main_content.setRefreshing(false);
 			return ;
 		}
 
@@ -531,7 +532,7 @@ public class PersonalDetailsActivity extends MyBaseActivity implements
 	private void setDisable(boolean flag) {
 		btn_pd_chat.setEnabled(flag);
 		iv_avatar.setEnabled(flag);
-		rl_personal_detail_company.setEnabled(flag);
+		rl_personal_detail_company.setEnabled(flag && !companyId.equals("1"));
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.fenrabex.jiuyuan.Backend;
@@ -83,5 +84,17 @@ public class AddCompanyActivityTest extends ServerTest {
         again.findViewById(R.id.btn_add_submit).performClick();
         waitFor("the refusal", () -> ShadowToast.showedToast("您已创建过公司"));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void anEditTheServerDoesNotAnswerClosesItsDialog() {
+        AddCompanyActivity edit = Robolectric.buildActivity(AddCompanyActivity.class, new Intent().putExtra("activityid", 1)
+                .putExtra("compname", "绍兴平安拖车有限公司").putExtra("shortcompname", "平安拖车")
+                .putExtra("compnameid", "1001")).setup().get();
+        serverDown();
+        edit.findViewById(R.id.btn_add_submit).performClick();
+        waitFor("the dialog to close", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
     }
 }

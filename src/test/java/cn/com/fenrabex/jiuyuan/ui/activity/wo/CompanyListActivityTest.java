@@ -72,6 +72,25 @@ public class CompanyListActivityTest extends ServerTest {
         assertFalse(list.isFinishing());
     }
 
+    @Test
+    public void anUnverifiedOwnCompanyOpensItsEdit() throws Exception {
+        Backend backend = new Backend(server);
+        String[] firm = Companies.firm(backend, "13920002004", "嘉兴东方拖车有限公司", "东方拖车");
+        signIn(firm[0]);
+        SPUtils.put("sp_comp_attestation", "0");
+        CompanyListActivity list = Robolectric.buildActivity(CompanyListActivity.class,
+                new Intent().putExtra("compid", "")).setup().get();
+        waitFor("the company list", () -> texts(list).contains("嘉兴东方拖车有限公司"));
+        Button add = list.findViewById(R.id.btn_add_comp);
+        assertEquals("未认证", add.getText().toString());
+        assertTrue(add.isEnabled());
+
+        add.performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(1, edit.getIntExtra("activityid", 0));
+        assertEquals(firm[1], edit.getStringExtra("compnameid"));
+    }
+
     private static void click(CompanyListActivity list, String name) {
         ListView rows = list.findViewById(R.id.add_srl_view);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {

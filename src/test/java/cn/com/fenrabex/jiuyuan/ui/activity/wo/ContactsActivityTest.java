@@ -71,4 +71,13 @@ public class ContactsActivityTest extends ServerTest {
         waitFor("the empty list", () -> texts(contacts).contains("暂无数据"));
         assertEquals(View.GONE, contacts.findViewById(R.id.btn_wifi).getVisibility());
     }
+
+    @Test
+    public void aServerThatDoesNotAnswerShowsTheFailure() {
+        serverDown();
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+
+        waitFor("the failure view", () -> texts(contacts).contains("加载失败,请点击重新加载"));
+        assertEquals(View.GONE, contacts.findViewById(R.id.ProgressBar).getVisibility());
+    }
 }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.fenrabex.jiuyuan.Backend;
@@ -36,6 +37,17 @@ public class FeedbackActivityTest extends ServerTest {
         feedback.findViewById(R.id.rl_top_right).performClick();
         waitFor("the submission", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void aServerThatDoesNotAnswerClosesTheDialog() {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        serverDown();
+        type(feedback, R.id.et_feedback, "希望增加夜间救援的筛选");
+        feedback.findViewById(R.id.rl_top_right).performClick();
+        waitFor("the dialog to close", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
     }
 
     @Test

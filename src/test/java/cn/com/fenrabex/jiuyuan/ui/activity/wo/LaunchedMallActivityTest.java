@@ -1,6 +1,8 @@
 package cn.com.fenrabex.jiuyuan.ui.activity.wo;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,8 +67,15 @@ public class LaunchedMallActivityTest extends ServerTest {
         ImageUtils.selectBitmap.add(pickedPicture());
         publish.findViewById(R.id.btn_lb_add_submit).performClick();
 
-        waitFor("the publish", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        // answer by answer: the publishing dialog stays up until the pictures are in
+        for (long end = System.currentTimeMillis() + 15000; !publish.isFinishing() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertTrue("the dialog closed early", shown == null || shown.isShowing() || publish.isFinishing());
+            Thread.sleep(1);
+        }
         assertTrue(publish.isFinishing());
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(MyActivity.isRefresh);
         assertFalse(ShadowToast.showedToast(NO_WECHAT));
         JSONArray mine = (JSONArray) backend.call("mall/myMallList", "userId", uid, "id", "0", "pageSize", "20");
@@ -119,6 +129,26 @@ public class LaunchedMallActivityTest extends ServerTest {
         JSONObject item = (JSONObject) backend.call("mall/mallInfo", "id", mine.getJSONObject(0).getString("id"));
         assertEquals("孙老板", item.getString("name"));
         assertEquals("", item.getString("price"));
+    }
+
+    @Test
+    public void aServerThatDoesNotAnswerShowsTheFailureInThePickerAndClosesTheDialog() throws Exception {
+        signIn("u1", "13900000023", "钱师傅", "c1");
+        LaunchedMallActivity publish = Robolectric.buildActivity(LaunchedMallActivity.class).setup().get();
+        serverDown();
+        publish.findViewById(R.id.ll_lb_xxtype).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(publish).getNextStartedActivityForResult();
+        InformationTypeActivity picker = Robolectric.buildActivity(InformationTypeActivity.class, toPicker.intent).setup().get();
+        waitFor("the picker's failure view", () -> texts(picker).contains("加载失败,请点击重新加载"));
+
+        shadowOf(publish).receiveResult(toPicker.intent, 1, new Intent().putExtra("type", "配件").putExtra("typeid", "2"));
+        ((EditText) publish.findViewById(R.id.ed_lb_title)).setText("原厂绞盘");
+        ((EditText) publish.findViewById(R.id.ed_lb_content)).setText("八成新");
+        ImageUtils.selectBitmap.add(pickedPicture());
+        publish.findViewById(R.id.btn_lb_add_submit).performClick();
+        waitFor("the dialog to close", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("发布失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(publish.isFinishing());
     }
 
     private static String submit(LaunchedMallActivity publish) {

@@ -84,6 +84,17 @@ public class MallActivityTest extends ServerTest {
         assertEquals(CompanyInfoActivity.class.getName(), shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aListTheServerDoesNotAnswerShowsTheFailure() {
+        MallActivity mall = Robolectric.buildActivity(MallActivity.class,
+                new Intent().putExtra("posid", "none")).setup().get();
+        waitFor("the tabs", () -> texts(mall).contains("配件"));
+        serverDown();
+        tab(mall, "配件").performClick();
+        waitFor("the failure view", () -> texts(mall).contains("加载失败,请点击重新加载"));
+        assertEquals(View.GONE, mall.findViewById(R.id.ProgressBar).getVisibility());
+    }
+
     private static RadioButton tab(MallActivity mall, String name) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) mall.findViewById(R.id.ll_activity_tabbar_content)).getChildAt(0);
         for (int i = 0; i < tabs.getChildCount(); i++) {

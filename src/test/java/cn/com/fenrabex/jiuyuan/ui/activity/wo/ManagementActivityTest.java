@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +133,19 @@ public class ManagementActivityTest extends ServerTest {
         assertTrue(management.findViewById(R.id.view_name3).isSelected());
         assertEquals(Color.parseColor("#343434"), posts.getCurrentTextColor());
         assertFalse(management.findViewById(R.id.view_name1).isSelected());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneList() throws Exception {
+        signIn(new Backend(server).register("13900000304", "123456", "郑师傅"));
+        ActivityController<ManagementActivity> controller = Robolectric.buildActivity(ManagementActivity.class).setup();
+        controller.get().findViewById(R.id.tv_me_3).performClick();
+        controller.recreate();
+        int shown = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            shown += f.isHidden() ? 0 : 1;
+        }
+        assertEquals(1, shown);
     }
 
     private static RecyclerView list(ManagementActivity activity, Class<? extends Fragment> kind) {

@@ -3,6 +3,7 @@ package cn.com.fenrabex.jiuyuan.ui.activity.wo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +46,11 @@ public class MyAccountActivityTest extends ServerTest {
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         assertTrue(texts(account).contains("王师傅"));
 
-        // avatar: the camera, then the crop, then the upload
+        // avatar: a cancelled crop uploads nothing; the camera, then the crop, then the upload
+        account.findViewById(R.id.rl_my_portrait).performClick();
+        takePhoto(account);
+        ShadowActivity.IntentForResult cancelled = shadowOf(account).getNextStartedActivityForResult();
+        shadowOf(account).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
         account.findViewById(R.id.rl_my_portrait).performClick();
         assertEquals(10, takePhoto(account));
         ShadowActivity.IntentForResult crop = shadowOf(account).getNextStartedActivityForResult();
@@ -52,6 +58,7 @@ public class MyAccountActivityTest extends ServerTest {
         picture(new File(ImageUtils.cropImageUri.getPath()));
         shadowOf(account).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitFor("the avatar upload", () -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ShadowToast.shownToastCount());
 
         // nickname, from the name screen
         account.findViewById(R.id.rl_my_username).performClick();
@@ -109,5 +116,12 @@ public class MyAccountActivityTest extends ServerTest {
         assertEquals("上海市", SPUtils.get("sp_my_city", ""));
         assertTrue(texts(account).contains("上海市"));
         assertFalse(texts(account).contains("某市"));
+
+        serverDown();
+        account.findViewById(R.id.rl_my_sex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor("the dialog to close", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", SPUtils.get("sp_my_sex", ""));
     }
 }
