@@ -242,6 +242,19 @@ public class ManagementActivityTest extends ServerTest {
         assertFalse(spinner(management, MallFragment.class).isRefreshing());
     }
 
+    @Test
+    public void aRecreatedScreenShowsOneList() throws Exception {
+        signIn(new Backend(server).register("13900000304", "123456", "郑师傅"));
+        ActivityController<ManagementActivity> controller = Robolectric.buildActivity(ManagementActivity.class).setup();
+        controller.get().findViewById(R.id.tv_me_3).performClick();
+        controller.recreate();
+        int shown = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            shown += f.isHidden() ? 0 : 1;
+        }
+        assertEquals(1, shown);
+    }
+
     private static Fragment fragment(ManagementActivity activity, Class<? extends Fragment> kind) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (kind.isInstance(f)) {
