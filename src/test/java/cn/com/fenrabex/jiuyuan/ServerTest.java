@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +32,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -37,6 +40,7 @@ import cn.com.fenrabex.jiuyuan.ui.activity.rescue.MainRescueActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.CompanyListActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.wo.MyActivity;
 import cn.com.fenrabex.jiuyuan.ui.fragment.BusinessFragment;
+import cn.com.fenrabex.jiuyuan.utils.HttpUtils;
 import cn.com.fenrabex.jiuyuan.utils.ImageUtils;
 import cn.com.fenrabex.jiuyuan.utils.SPUtils;
 import stubs.server.BackendServer;
@@ -68,6 +72,9 @@ public abstract class ServerTest {
      */
     @Before
     public void forgetStatics() {
+        // the calls that the last test left running answer now, not in the middle of this one
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtils.class, "client").getThreadPool();
+        waitFor("the last test's calls", () -> calls.getActiveCount() == 0);
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
         ImageUtils.selectBitmap.clear();
         MainRescueActivity.isRefresh = false;

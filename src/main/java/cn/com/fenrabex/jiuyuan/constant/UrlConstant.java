@@ -16,7 +16,7 @@ public class UrlConstant {
     // 注册第二步
     public static final String REGISTER_PERSONAL_FIRST = UrlConstant.API_ZIJIA_URL + "userLogin/registSecond.json";
     // 登录
-    public static final String LOGIN_URL = API_ZIJIA_URL + "userLogin/userLogin.json";
+    public static final String LOGIN_URL = API_ZIJIA_URL.replaceFirst("^http:", "https:") + "userLogin/userLogin.json";
     // 更换公司
     public static final String UPDATECOMPPANY = API_ZIJIA_URL + "user/updateCompnayinfo.json";
     // 修改密码

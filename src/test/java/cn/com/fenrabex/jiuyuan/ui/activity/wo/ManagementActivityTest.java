@@ -244,7 +244,7 @@ public class ManagementActivityTest extends ServerTest {
 
     @Test
     public void aRecreatedScreenShowsOneList() throws Exception {
-        signIn(new Backend(server).register("13900000304", "123456", "郑师傅"));
+        signIn(new Backend(server).register("13900000306", "123456", "郑师傅"));
         ActivityController<ManagementActivity> controller = Robolectric.buildActivity(ManagementActivity.class).setup();
         controller.get().findViewById(R.id.tv_me_3).performClick();
         controller.recreate();
