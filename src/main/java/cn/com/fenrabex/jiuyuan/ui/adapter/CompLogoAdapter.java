@@ -111,6 +111,8 @@ public class CompLogoAdapter extends BaseAdapter {
                 mcontext.overridePendingTransition(
                         R.anim.activity_translate_in,
                         R.anim.activity_translate_out);
+                // A licence popup closed unused must not turn this photo into a licence.
+                ((CompanyInfoActivity) mcontext).pos = 0;
                 if (position == list_data.size()) {
                     // mcontext must be a CompanyInfoActivity, or this cast throws. If the
                     // permission is denied, the tap does nothing.

@@ -101,8 +101,8 @@ public class CompanyInfoActivity extends MyBaseActivity implements View.OnClickL
     private TextView tv_my_company_type;
     private String companyType;
 
-    // 1:上传证件照片
-    private int pos = 0;
+    // 1:上传证件照片 (点公司图片时 CompLogoAdapter 置回 0)
+    public int pos = 0;
 
     private String[] items = {"大板物流", "拖车/救援", "现场抢修", "其他行业"};
     private Integer[] ids = {1, 2, 3, 4};

@@ -97,6 +97,26 @@ public class CompanyInfoActivityTest extends ServerTest {
     }
 
     @Test
+    public void aLicencePopupClosedUnusedLeavesTheNextPhotoAPhoto() throws Exception {
+        Backend backend = new Backend(server);
+        String[] firm = Companies.firm(backend, "13910001009", "苏州平安拖车有限公司", "平安拖车");
+        signIn(firm[0]);
+        Companies.useCompany(Companies.listed(backend, firm[0], firm[1]));
+        allowPictures();
+        CompanyInfoActivity info = Robolectric.buildActivity(CompanyInfoActivity.class).setup().get();
+
+        info.findViewById(R.id.rl_my_company_card).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_popup_photo_cancel).performClick();
+        texts(info);
+        ((ViewGroup) info.findViewById(R.id.gv_my_add_photo)).getChildAt(0).findViewById(R.id.item_grida_image).performClick();
+        takePhoto(info);
+        waitFor("the photo upload", () -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Companies.listed(backend, firm[0], firm[1]).getJSONArray("imagesList").length());
+        assertEquals("0", Companies.listed(backend, firm[0], firm[1]).getString("attestation"));
+    }
+
+    @Test
     public void individualOwnerSendsTheIdCard() throws Exception {
         Backend backend = new Backend(server);
         String driver = backend.register("13910001003", "123456", "赵师傅");
