@@ -73,8 +73,7 @@ public abstract class ServerTest {
     @Before
     public void forgetStatics() {
         // the calls that the last test left running answer now, not in the middle of this one
-        ThreadPoolExecutor calls = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtils.class, "client").getThreadPool();
-        waitFor("the last test's calls", () -> calls.getActiveCount() == 0);
+        answerAllCalls();
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
         ImageUtils.selectBitmap.clear();
         MainRescueActivity.isRefresh = false;
@@ -83,6 +82,13 @@ public abstract class ServerTest {
         BusinessFragment.isRefresh = false;
         MyActivity.isRefresh = false;
         System.setProperty("jiuyuan.server", server.getUrl());
+    }
+
+    /** Waits until no call of the app is running, and runs the answers that they posted. */
+    protected static void answerAllCalls() {
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtils.class, "client").getThreadPool();
+        waitFor("the running calls", () -> calls.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Takes the device's network away, as the screens' own check sees it. */

@@ -5,21 +5,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
-import com.loopj.android.http.AsyncHttpClient;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.com.fenrabex.jiuyuan.Backend;
 import cn.com.fenrabex.jiuyuan.R;
 import cn.com.fenrabex.jiuyuan.ServerTest;
 import cn.com.fenrabex.jiuyuan.ui.activity.MainActivity;
-import cn.com.fenrabex.jiuyuan.utils.HttpUtils;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,9 +50,7 @@ public class TrailerFragmentTest extends ServerTest {
         main.findViewById(R.id.ll_trailer_city).performClick();
         main.findViewById(R.id.ll_trailer_cross).performClick();
         screen.pause().stop().destroy();
-        ThreadPoolExecutor calls = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtils.class, "client").getThreadPool();
-        waitFor("the answer", () -> calls.getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        answerAllCalls();
     }
 
     @Test

@@ -13,8 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpClient;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,9 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import cn.com.fenrabex.jiuyuan.Backend;
@@ -38,7 +34,6 @@ import cn.com.fenrabex.jiuyuan.ui.activity.rescue.WorkAddActivity;
 import cn.com.fenrabex.jiuyuan.ui.fragment.BusinessFragment;
 import cn.com.fenrabex.jiuyuan.ui.fragment.MallFragment;
 import cn.com.fenrabex.jiuyuan.ui.fragment.OrderFragment;
-import cn.com.fenrabex.jiuyuan.utils.HttpUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,14 +130,7 @@ public class ManagementActivityTest extends ServerTest {
 
     @Test
     public void holdingARowOpensOnlyItsMenu() throws Exception {
-        Backend backend = new Backend(server);
-        String me = backend.register("13900000304", "123456", "郑师傅");
-        backend.publish(me, "1", "上海市", "杭州市");
-        backend.call("mall/createMall", "userId", me, "title", "二手板车", "type", "1", "phone", "13800000000",
-                "expirationTime", "2099-01-01");
-        signIn(me);
-        ManagementActivity management = Robolectric.buildActivity(ManagementActivity.class).setup().get();
-        waitFor("my post", () -> texts(management).contains("杭州市"));
+        ManagementActivity management = withMyPostAndItem("13900000304", "郑师傅");
         hold(row(management, BusinessFragment.class).findViewById(R.id.rl_selete));
         assertEquals("修改,取消发布,删除", join(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
         assertNull(shadowOf(management).getNextStartedActivity());
@@ -156,14 +144,7 @@ public class ManagementActivityTest extends ServerTest {
 
     @Test
     public void aCancelOrDeleteWithNoAnswerClosesItsProgress() throws Exception {
-        Backend backend = new Backend(server);
-        String me = backend.register("13900000305", "123456", "冯师傅");
-        backend.publish(me, "1", "上海市", "杭州市");
-        backend.call("mall/createMall", "userId", me, "title", "二手板车", "type", "1", "phone", "13800000000",
-                "expirationTime", "2099-01-01");
-        signIn(me);
-        ManagementActivity management = Robolectric.buildActivity(ManagementActivity.class).setup().get();
-        waitFor("my post", () -> texts(management).contains("杭州市"));
+        ManagementActivity management = withMyPostAndItem("13900000305", "冯师傅");
         management.findViewById(R.id.tv_me_2).performClick();
         waitFor("my item", () -> texts(management).contains("二手板车"));
         serverDown();
@@ -223,9 +204,7 @@ public class ManagementActivityTest extends ServerTest {
         fragment(down, MallFragment.class).getView().findViewById(R.id.btn_wifi).performClick();
         down.findViewById(R.id.tv_me_3).performClick();
         screen.pause().stop().destroy();
-        ThreadPoolExecutor calls = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtils.class, "client").getThreadPool();
-        waitFor("the answers", () -> calls.getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        answerAllCalls();
     }
 
     @Test
@@ -253,6 +232,19 @@ public class ManagementActivityTest extends ServerTest {
             shown += f.isHidden() ? 0 : 1;
         }
         assertEquals(1, shown);
+    }
+
+    /** Signs in a new user with a post (上海市 to 杭州市) and a flea-market item (二手板车), and opens the screen on the post. */
+    private static ManagementActivity withMyPostAndItem(String phone, String nickname) throws Exception {
+        Backend backend = new Backend(server);
+        String me = backend.register(phone, "123456", nickname);
+        backend.publish(me, "1", "上海市", "杭州市");
+        backend.call("mall/createMall", "userId", me, "title", "二手板车", "type", "1", "phone", "13800000000",
+                "expirationTime", "2099-01-01");
+        signIn(me);
+        ManagementActivity management = Robolectric.buildActivity(ManagementActivity.class).setup().get();
+        waitFor("my post", () -> texts(management).contains("杭州市"));
+        return management;
     }
 
     private static Fragment fragment(ManagementActivity activity, Class<? extends Fragment> kind) {
