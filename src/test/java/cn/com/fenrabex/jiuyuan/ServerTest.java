@@ -171,11 +171,15 @@ public abstract class ServerTest {
         shadowOf(lm).simulateLocation(fix);
     }
 
-    /** Starts the home with a location fix and waits for its first page. */
+    /**
+     * Starts the home with a location fix and waits until its own first page is in (its progress
+     * view goes), not on the static load flag, which a home left by an earlier test also sets.
+     */
     protected static MainRescueActivity startHome() {
         setLocation(31.23, 121.47);
         MainRescueActivity home = Robolectric.buildActivity(MainRescueActivity.class).setup().get();
-        waitFor("the home's first page", () -> MainRescueActivity.isLoadFinish);
+        View progress = home.findViewById(R.id.ProgressBar);
+        waitFor("the home's first page", () -> progress.getVisibility() == View.GONE);
         texts(home);
         return home;
     }

@@ -349,10 +349,8 @@ public class MainRescueActivityTest extends ServerTest {
         assertFalse(notice.getBoolean("message", true));
 
         // a read notice stays away on the next load; closing a new one opens nothing
-        MainRescueActivity.isLoadFinish = false;
         home.onRefresh();
-        waitFor("the reload", () -> MainRescueActivity.isLoadFinish);
-        assertEquals(View.GONE, bar.getVisibility());
+        waitFor("the reload to hide the notice", () -> bar.getVisibility() == View.GONE);
         notice.edit().putBoolean("message", true).commit();
         MainRescueActivity.showBord(home);
         home.findViewById(R.id.iv_main_rescue_title_close).performClick();
