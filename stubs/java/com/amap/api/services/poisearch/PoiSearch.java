@@ -52,6 +52,10 @@ public class PoiSearch {
         public void setPageNum(int pageNum) {
             this.pageNum = pageNum;
         }
+
+        public String getQueryString() {
+            return keyword;
+        }
     }
 
     public PoiSearch(Context context, Query query) {

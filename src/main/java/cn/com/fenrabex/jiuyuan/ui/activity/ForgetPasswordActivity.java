@@ -235,8 +235,8 @@ public class ForgetPasswordActivity extends MyBaseActivity implements View.OnCli
                     mPassword1.setShakeAnimation();
                     return;
                 }
-                // The accepted trimmed length is 6 to 15 characters; 16 is rejected by >= 16.
-                if (mPassword1.getText().toString().trim().length() < 6 || mPassword1.getText().toString().trim().length() >= 16) {
+                // The accepted trimmed length is 6 to 16 characters.
+                if (mPassword1.getText().toString().trim().length() < 6 || mPassword1.getText().toString().trim().length() > 16) {
                     toastShort("密码长度为6~16,请重新输入");
                     return;
                 }

@@ -212,6 +212,7 @@ public class RegisterPersonalActivity extends MyBaseActivity implements View.OnC
 						upload);
 			} catch (Exception e) {
 				e.printStackTrace();
+				toastShort("上传失败");
 			}
 			break;
 		case 1:

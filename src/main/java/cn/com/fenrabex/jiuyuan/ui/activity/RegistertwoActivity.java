@@ -122,7 +122,7 @@ public class RegistertwoActivity extends MyBaseActivity implements View.OnClickL
 			if (TextUtils.isEmpty(mPassword)) {
 				toastShort("密码不能为空");
 				mPasswordEdit.setShakeAnimation();
-			}else if(mPassword.length()<6||mPassword.length()>=16){
+			}else if(mPassword.length()<6||mPassword.length()>16){
 				toastShort("密码长度为6~16,请重新输入");
 				mPasswordEdit.setShakeAnimation();
 			}else if(TextUtils.isEmpty(mNextPassword)){

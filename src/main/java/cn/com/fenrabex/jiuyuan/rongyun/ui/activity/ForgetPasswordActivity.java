@@ -96,7 +96,7 @@ public class ForgetPasswordActivity extends MyBaseActivity implements View.OnCli
                 } else if (TextUtils.isEmpty(mPassword1.getText().toString().trim())) {
                     toastShort(getString(R.string.password_is_null));
                     mPassword1.setShakeAnimation();
-                } else if (mPassword1.getText().toString().trim().length()<6||mPassword1.getText().toString().trim().length()>=16){
+                } else if (mPassword1.getText().toString().trim().length()<6||mPassword1.getText().toString().trim().length()>16){
                     toastShort("密码长度为6~16,请重新输入");
                 } else if (TextUtils.isEmpty(mPassword2.getText().toString().trim())) {
                     toastShort(getString(R.string.confirm_password));

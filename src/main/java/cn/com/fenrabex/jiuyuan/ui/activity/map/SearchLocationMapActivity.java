@@ -152,9 +152,11 @@ public class SearchLocationMapActivity extends MyBaseActivity implements PoiSear
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
-        // 1000 is the AMap search success code. Any other code leaves the current list untouched.
+        // 1000 is the AMap search success code. Any other code, or a reply for an older text,
+        // leaves the current list untouched.
         if (i == 1000) {
-            if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
+            if (poiResult != null && poiResult.getQuery() != null
+                    && poiResult.getQuery().getQueryString().equals(et_sou.getText().toString().trim())) {// 搜索poi的结果
                 // This empties the old list, which the old adapter still holds, before the
                 // reference moves to the new result list.
                 poiItems.clear();

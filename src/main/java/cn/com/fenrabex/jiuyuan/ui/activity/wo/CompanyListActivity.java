@@ -210,9 +210,9 @@ public class CompanyListActivity extends MyBaseActivity implements View.OnClickL
                     not_data_wifi.setVisibility(View.GONE);
 
                     List<AddCompanyEntity> mList = new ArrayList<AddCompanyEntity>();
-                    // Any missing field throws and stops the loop, but entries parsed before it
-                    // are still shown. For example, if the third of five objects lacks "phone",
-                    // only the first two appear.
+                    // Any missing field throws and stops the loop; entries parsed before it are
+                    // still shown, with a failure toast. For example, if the third of five objects
+                    // lacks "phone", only the first two appear.
                     try {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
@@ -274,6 +274,7 @@ public class CompanyListActivity extends MyBaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toastShort("获取失败");
                     }
 
                     dateList.addAll(mList);

@@ -268,6 +268,7 @@ public class MyAccountActivity extends MyBaseActivity implements View.OnClickLis
                     HttpUtils.uploadPost("http://app.example/drive-travel/api/upload/addSrc.json", cRequestParams, upload);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastShort("头像修改失败");
                 }
                 break;
         }

@@ -260,7 +260,7 @@ public class PersonalDetailsActivity extends MyBaseActivity implements
 							@Override
 							public void onError(
 									RongIMClient.ErrorCode errorCode) {
-								
+								toastShort("获取失败");
 							}
 						});
 			} else {
