@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.fenrabex.jiuyuan.R;
+import cn.com.fenrabex.jiuyuan.constant.CommonConstant;
 import cn.com.fenrabex.jiuyuan.entity.AdEntity;
 import cn.com.fenrabex.jiuyuan.entity.TrailerEntity;
 import cn.com.fenrabex.jiuyuan.rongyun.server.widget.DialogWithYesOrNoUtils;
@@ -297,7 +298,7 @@ public class MainRescueActivity extends MyBaseActivity implements View.OnClickLi
         tv_main_work = (TextView) findViewById(R.id.tv_main_work);
         rv_main_content = (RecyclerView) findViewById(R.id.rv_main_content);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
         rv_main_content.addItemDecoration(itemDecoration);
         rv_main_content.setLayoutManager(layoutManager);
         srl_main_content = (SwipeRefreshLayout) findViewById(R.id.srl_main_content);
@@ -780,7 +781,7 @@ public class MainRescueActivity extends MyBaseActivity implements View.OnClickLi
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("id", tid);
-        map.put("pageSize", "20");
+        map.put("pageSize", CommonConstant.PAGE_SIZE);
         map.put("type", fragmentType);
         map.put("order", order);
         // Both stay null until onLocationChanged sets them.
@@ -893,11 +894,10 @@ public class MainRescueActivity extends MyBaseActivity implements View.OnClickLi
                             }
 
                             myList.addAll(list);
-                            // The 20 here must match the pageSize sent with the request. A shorter
-                            // page means there is nothing more to load, so the footer switches to
-                            // its "no more" view and isLoad stops onLoadMore from requesting
-                            // again.
-                            if (list.size() < Integer.parseInt("20")) {
+                            // A page shorter than the pageSize sent with the request means there is
+                            // nothing more to load, so the footer switches to its "no more" view and
+                            // isLoad stops onLoadMore from requesting again.
+                            if (list.size() < Integer.parseInt(CommonConstant.PAGE_SIZE)) {
                                 ll_progress_yes.setVisibility(View.GONE);
                                 ll_progress_no.setVisibility(View.VISIBLE);
                                 isLoad = false;
@@ -1682,7 +1682,7 @@ public class MainRescueActivity extends MyBaseActivity implements View.OnClickLi
     }
 
     public void showListDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("请选择你要分享的内容:");
         final String[] items = {"分享最新待拖车辆", "分享最新返程空板", "分享跳蚤市场最新消息"};
         builder.setItems(items, new DialogInterface.OnClickListener() {

@@ -53,6 +53,7 @@ import com.mob.tools.utils.UIHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -455,7 +456,7 @@ public class RescueAddActivity extends MyBaseActivity implements View.OnClickLis
                 // The time picker is limited to the range from now up to the bound returned by
                 // TimeUtils.getNextDay. Picking a time sets startTime and the label together.
                 String currentTime = TimeUtils.getNowTime("yyyy-MM-dd HH:mm:ss");
-                String twoYear = TimeUtils.getNextDay(currentTime, 1, 2);
+                String twoYear = TimeUtils.getNextDay(currentTime, Calendar.YEAR, 2);
                 TimeSelector timeSelector = new TimeSelector(this, new TimeSelector.ResultHandler() {
                     @Override
                     public void handle(String time) {
@@ -544,9 +545,9 @@ public class RescueAddActivity extends MyBaseActivity implements View.OnClickLis
                 }
                 break;
             case 10:
-                // -1 is Activity.RESULT_OK. A photo is added only when the camera path is set and
+                // A photo is added only when the camera path is set and
                 // the capture was confirmed.
-                if (!TextUtils.isEmpty(ImageUtils.imagePathFromCamera) && resultCode == -1) {
+                if (!TextUtils.isEmpty(ImageUtils.imagePathFromCamera) && resultCode == Activity.RESULT_OK) {
                     try {
                         ImageItem imageItem = new ImageItem();
                         imageItem.setImagePath(ImageUtils.imagePathFromCamera);

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.fenrabex.jiuyuan.R;
+import cn.com.fenrabex.jiuyuan.constant.CommonConstant;
 import cn.com.fenrabex.jiuyuan.entity.TrailerEntity;
 import cn.com.fenrabex.jiuyuan.ui.activity.MyBaseActivity;
 import cn.com.fenrabex.jiuyuan.ui.activity.RecycleViewScrollListener;
@@ -147,7 +148,7 @@ public class RescueSearchActivity extends MyBaseActivity implements View.OnClick
         if (isConnectNet()) {
             Map<String, String> map = new HashMap<>();
             map.put("id", tid);
-            map.put("pageSize", "20");
+            map.put("pageSize", CommonConstant.PAGE_SIZE);
             map.put("type", type);
             if (!TextUtils.isEmpty(city)) {
                 map.put("viaCity", city);
@@ -192,7 +193,7 @@ public class RescueSearchActivity extends MyBaseActivity implements View.OnClick
                             }
                             myList.addAll(list);
                             mFootView.setVisibility(View.VISIBLE);
-                            if (list.size() < Integer.parseInt("20")) {
+                            if (list.size() < Integer.parseInt(CommonConstant.PAGE_SIZE)) {
                                 ll_progress_yes.setVisibility(View.GONE);
                                 ll_progress_no.setVisibility(View.VISIBLE);
                                 isLoad = false;

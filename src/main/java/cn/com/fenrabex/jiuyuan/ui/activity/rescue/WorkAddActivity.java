@@ -54,6 +54,7 @@ import com.mob.tools.utils.UIHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -276,7 +277,7 @@ public class WorkAddActivity extends MyBaseActivity implements View.OnClickListe
             case R.id.ll_work_add_time:
                 String currentTime = TimeUtils.getNowTime("yyyy-MM-dd HH:mm:ss");
                 // The selector allows times from now up to the bound returned by getNextDay.
-                String twoYear = TimeUtils.getNextDay(currentTime, 1, 2);
+                String twoYear = TimeUtils.getNextDay(currentTime, Calendar.YEAR, 2);
                 TimeSelector timeSelector = new TimeSelector(this, new TimeSelector.ResultHandler() {
                     @Override
                     public void handle(String time) {
@@ -703,7 +704,7 @@ public class WorkAddActivity extends MyBaseActivity implements View.OnClickListe
             ShareSDK.setPlatformDevInfo(Wechat.NAME, map);
             ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
             WechatHelper.ShareParams sp = new WechatHelper.ShareParams();
-            sp.setShareType(4);// 非常重要：一定要设置分享属性
+            sp.setShareType(Platform.SHARE_WEBPAGE);// 非常重要：一定要设置分享属性
             sp.setTitle("求资源：" + startCityName + " → " + endCityName);// 分享标题
             // The text joins via cities, tow type, start date as MM月dd日 and phone. For example:
             // "途径：A B,平板,05月01日出发,138...".
