@@ -68,8 +68,8 @@ public class AddCompanyActivity extends MyBaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		view = LayoutInflater.from(this).inflate(R.layout.activity_addcompany,null);
 		setContentView(view);
-		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
-		getWindow().setLayout(-1, -1);
+		// The window fills the screen in both directions.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		initViews();
 		initEvents();
 	}
@@ -187,7 +187,7 @@ public class AddCompanyActivity extends MyBaseActivity implements View.OnClickLi
 			if (!TextUtils.isEmpty(result)) {
 				// With no images selected, the request itself completes the flow. Otherwise the id
 				// returned by the server becomes the owner id for the image upload.
-				if (getjJsonArray().size()==0) {
+				if (getSelectedImages().size()==0) {
 					toastShort("创建成功,请等待审核");
 					CompanyListActivity.isRefresh=true;
 					finish();
@@ -257,7 +257,7 @@ public class AddCompanyActivity extends MyBaseActivity implements View.OnClickLi
 			String result=HttpUtils.getStrings(context, response,"修改失败");
 			Log.i("Main1", "返回修改==" + response);
 			if (!TextUtils.isEmpty(result)) {
-				if (getjJsonArray().size()==0) {
+				if (getSelectedImages().size()==0) {
 					toastShort("修改成功,请等待审核");
 					finish();
 					CompanyListActivity.isRefresh=true;
@@ -388,11 +388,8 @@ public class AddCompanyActivity extends MyBaseActivity implements View.OnClickLi
 	/**
 	 * This returns the shared list itself, so its size is the current count of selected images.
 	 */
-	private static List<ImageItem> getjJsonArray(){
-		
-       		 List<ImageItem> arraylist= ImageUtils.selectBitmap;
-       
-        return arraylist;
+	private static List<ImageItem> getSelectedImages(){
+		return ImageUtils.selectBitmap;
 	}
 
 	@Override

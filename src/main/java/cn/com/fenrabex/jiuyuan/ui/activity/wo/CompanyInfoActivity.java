@@ -341,7 +341,7 @@ public class CompanyInfoActivity extends MyBaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        String compid_new = this.compid;
+        String compid_old = this.compid;
         this.compid = (String) SPUtils.get("sp_comp_name_id", "");
         if (this.compid.equals("1")) {
             this.company_pre = "真实姓名";
@@ -497,7 +497,7 @@ public class CompanyInfoActivity extends MyBaseActivity implements View.OnClickL
             tv_my_company_type.setText("");
         }
         //切换Id时清零
-        if (!compid_new.equals(this.compid)) {
+        if (!compid_old.equals(this.compid)) {
             shortName = "";
             tv_my_company_short_name.setText((String) SPUtils.get("sp_comp_shortname", ""));
             work = "";

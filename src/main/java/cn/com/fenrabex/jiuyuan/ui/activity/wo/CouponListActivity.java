@@ -5,11 +5,13 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.fenrabex.jiuyuan.R;
+import cn.com.fenrabex.jiuyuan.constant.CommonConstant;
 import cn.com.fenrabex.jiuyuan.entity.CouponEntity;
 import cn.com.fenrabex.jiuyuan.ui.activity.MyBaseActivity;
 import cn.com.fenrabex.jiuyuan.ui.adapter.CouponAdapter;
@@ -98,7 +101,7 @@ public class CouponListActivity extends MyBaseActivity implements View.OnClickLi
         srl_content.setOnRefreshListener(this);
 
         // 添加分割线
-        rv_coupon_list.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        rv_coupon_list.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
         // A grid with one column lays items out as a plain vertical list.
         mLayoutManager = new GridLayoutManager(mContext, 1);
         rv_coupon_list.setLayoutManager(mLayoutManager);
@@ -132,7 +135,7 @@ public class CouponListActivity extends MyBaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.rl_top_right:
-                SelectTypePopup selectTypePopup = new SelectTypePopup(mContext, -1, -1);
+                SelectTypePopup selectTypePopup = new SelectTypePopup(mContext, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 selectTypePopup.addAction(new ActionItem("全部"));
                 selectTypePopup.addAction(new ActionItem("增额"));
                 selectTypePopup.addAction(new ActionItem("减额"));
@@ -185,10 +188,9 @@ public class CouponListActivity extends MyBaseActivity implements View.OnClickLi
         } else {
             Map<String, String> map = new HashMap<String, String>();
             map.put("id", tid);
-            // This page size must match the 20 parsed below. With 20 items returned, the "loading"
-            // footer shows and isLoad is true. With 7 items, the "no more" row shows and isLoad is
-            // false.
-            map.put("pageSize", "20");
+            // With 20 items returned, the "loading" footer shows and isLoad is true. With 7 items,
+            // the "no more" row shows and isLoad is false.
+            map.put("pageSize", CommonConstant.PAGE_SIZE);
             map.put("userId",(String) SPUtils.get("sp_user_id", ""));
             if(!TextUtils.isEmpty(type)){
                 map.put("type", type);
@@ -216,7 +218,7 @@ public class CouponListActivity extends MyBaseActivity implements View.OnClickLi
                             id = list.get(list.size()-1).getId();
                         }
                         myList.addAll(list);
-                        if(list.size()< Integer.parseInt("20")){
+                        if(list.size()< Integer.parseInt(CommonConstant.PAGE_SIZE)){
                             ll_progress_yes.setVisibility(View.GONE);
                             ll_progress_no.setVisibility(View.VISIBLE);
                             isLoad = false;

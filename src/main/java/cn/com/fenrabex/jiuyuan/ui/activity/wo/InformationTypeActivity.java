@@ -135,9 +135,9 @@ public class InformationTypeActivity extends MyBaseActivity implements View.OnCl
 						ProgressBar.setVisibility(View.GONE);
 						not_data_wifi.setVisibility(View.GONE);
 						InformationTypeEntity entity=new InformationTypeEntity();
-						List<InformationTypeEntity> object=new ArrayList<InformationTypeEntity>();
-						object=entity.getArray(jsonArray);
-						date.addAll(object);
+						List<InformationTypeEntity> typeList=new ArrayList<InformationTypeEntity>();
+						typeList=entity.getArray(jsonArray);
+						date.addAll(typeList);
 						myAdapter.notifyDataSetChanged();
 					}else {
 						Toast.makeText(InformationTypeActivity.this,"获取失败",Toast.LENGTH_SHORT).show();

@@ -44,6 +44,7 @@ import com.loopj.android.http.RequestParams;
 import com.mob.tools.utils.UIHandler;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -207,7 +208,7 @@ public class LaunchedMallActivity extends MyBaseActivity implements
                 // The picker is bounded between the current time and the value from
                 // TimeUtils.getNextDay. The picked text is shown in tv_lb_add_time.
                 String current = TimeUtils.getNowTime("yyyy-MM-dd HH:mm:ss");
-                String twoYear = TimeUtils.getNextDay(current, 1, 2);
+                String twoYear = TimeUtils.getNextDay(current, Calendar.YEAR, 2);
                 TimeSelector timeSelector = new TimeSelector(this,
                         new TimeSelector.ResultHandler() {
                             @Override
@@ -469,9 +470,8 @@ public class LaunchedMallActivity extends MyBaseActivity implements
     }
 
     @SuppressWarnings("unused")
-    private static List<ImageItem> getjJsonArray() {
-        List<ImageItem> arraylist = ImageUtils.selectBitmap;
-        return arraylist;
+    private static List<ImageItem> getSelectedImages() {
+        return ImageUtils.selectBitmap;
     }
 
     protected void onDestroy() {
@@ -546,7 +546,7 @@ public class LaunchedMallActivity extends MyBaseActivity implements
             // parameters are built.
             ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");// 跳蚤市场
             WechatHelper.ShareParams sp = new WechatHelper.ShareParams();
-            sp.setShareType(4);
+            sp.setShareType(Platform.SHARE_WEBPAGE);
             sp.setTitle("救援跳蚤市场");
             // The text reuses the type, title, name and phone saved during the last submit.
             sp.setText(StrType+":"+title+",联系人："+name+","+phone);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.fenrabex.jiuyuan.R;
+import cn.com.fenrabex.jiuyuan.constant.CommonConstant;
 import cn.com.fenrabex.jiuyuan.entity.MallEntity;
 import cn.com.fenrabex.jiuyuan.entity.MenuEntity;
 import cn.com.fenrabex.jiuyuan.rongyun.server.widget.DialogWithYesOrNoUtils;
@@ -108,7 +110,7 @@ public class MallActivity extends MyBaseActivity implements View.OnClickListener
         srl_view.setColorSchemeResources(R.color.C1, R.color.C1);
         srl_view.setOnRefreshListener(this);
         rlv_cp_list = (RecyclerView) findViewById(R.id.rlv_ct_list);
-        rlv_cp_list.addItemDecoration(new DividerItemDecoration(MallActivity.this, 1));
+        rlv_cp_list.addItemDecoration(new DividerItemDecoration(MallActivity.this, LinearLayoutManager.VERTICAL));
         mLayoutManager = new GridLayoutManager(this, 1);
         rlv_cp_list.setLayoutManager(mLayoutManager);
         rlv_cp_list.setItemAnimator(new DefaultItemAnimator());
@@ -270,7 +272,7 @@ public class MallActivity extends MyBaseActivity implements View.OnClickListener
         map.put("type", type);
         // Cursor paging: "0" for the first page, then the id of the last item already shown.
         map.put("id", tid);
-        map.put("pageSize", "20");
+        map.put("pageSize", CommonConstant.PAGE_SIZE);
         HttpUtils.httpPost(url, map, new JsonHttpResponseHandler() {
 
             @Override
@@ -286,19 +288,18 @@ public class MallActivity extends MyBaseActivity implements View.OnClickListener
                     }
                     ProgressBar.setVisibility(View.GONE);
                     not_data_wifi.setVisibility(View.GONE);
-                    MallEntity dynamic = new MallEntity();
-                    List<MallEntity> user = new ArrayList<MallEntity>();
-                    user = dynamic.getArray(jsonArray);
+                    MallEntity mallEntity = new MallEntity();
+                    List<MallEntity> mallList = new ArrayList<MallEntity>();
+                    mallList = mallEntity.getArray(jsonArray);
                     // An empty page leaves the cursor at the previous last id, so a later load
                     // asks from the same place again.
-                    if (user.size() != 0) {
-                        id = user.get(user.size() - 1).getId();
+                    if (mallList.size() != 0) {
+                        id = mallList.get(mallList.size() - 1).getId();
                     }
-                    dateList.addAll(user);
+                    dateList.addAll(mallList);
                     // A full page of 20 means more may follow and scrolling keeps loading; a short
                     // page (say 13 items) ends paging and swaps the footer to the "no more" view.
-                    // This 20 must stay equal to the pageSize sent above.
-                    if (user.size() < Integer.parseInt("20")) {
+                    if (mallList.size() < Integer.parseInt(CommonConstant.PAGE_SIZE)) {
                         ll_progress_yes.setVisibility(View.GONE);
                         ll_progress_no.setVisibility(View.VISIBLE);
                         isLoad = false;
@@ -357,12 +358,12 @@ public class MallActivity extends MyBaseActivity implements View.OnClickListener
                 if (jsonArray != null) {
                     // The item list is emptied here and refilled when a tab gets checked.
                     dateList.clear();
-                    MenuEntity dynamic = new MenuEntity();
-                    List<MenuEntity> user = new ArrayList<MenuEntity>();
-                    user = dynamic.getArray(jsonArray);
+                    MenuEntity menuEntity = new MenuEntity();
+                    List<MenuEntity> menuList = new ArrayList<MenuEntity>();
+                    menuList = menuEntity.getArray(jsonArray);
                     // Tabs are appended, so a second successful call would add a second set of
                     // buttons.
-                    tabTitles.addAll(user);
+                    tabTitles.addAll(menuList);
                     for (int i = 0; i < tabTitles.size(); i++) {
 
                         String name = tabTitles.get(i).getName();
@@ -401,7 +402,7 @@ public class MallActivity extends MyBaseActivity implements View.OnClickListener
                                 public void run() {
                                     // Uses the pos captured for this tab, not the field of the
                                     // same name.
-                                    mCurrentCheckedRadioLeft = ((RadioButton)myRadioGroup.getChildAt(pos)).getLeft();// 更新当前选中项距离左边的距离
+                                    mCurrentCheckedRadioLeft = myRadioGroup.getChildAt(pos).getLeft();// 更新当前选中项距离左边的距离
                                     int width = ScreenUtils.dp2px(MallActivity.this, 140);
                                     hs_activity_tabbar.smoothScrollTo((int) mCurrentCheckedRadioLeft - width, 0);
 

@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -163,7 +164,7 @@ public class MyAccountActivity extends MyBaseActivity implements View.OnClickLis
             case R.id.rl_my_age:
                 // 启动时间选择器
                 String beginTime = TimeUtils.getNowTime("yyyy-MM-dd HH:mm:ss");
-                String endTime = TimeUtils.getNextDay(beginTime, 1, -50);
+                String endTime = TimeUtils.getNextDay(beginTime, Calendar.YEAR, -50);
                 // The current time is passed as the end bound and endTime as the start bound, so
                 // no birthdate later than now can be picked.
                 TimeSelector timeSelector = new TimeSelector(MyAccountActivity.this, new TimeSelector.ResultHandler() {
@@ -429,7 +430,7 @@ public class MyAccountActivity extends MyBaseActivity implements View.OnClickLis
      */
     public void showListDialog() {
         final String[] items = { "男", "女" };
-        AlertDialog.Builder listDialog = new AlertDialog.Builder(MyAccountActivity.this, 5);
+        AlertDialog.Builder listDialog = new AlertDialog.Builder(MyAccountActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         listDialog.setTitle("性别:");
         listDialog.setItems(items, new DialogInterface.OnClickListener() {
             @Override

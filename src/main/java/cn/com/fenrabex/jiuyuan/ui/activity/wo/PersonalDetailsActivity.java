@@ -159,7 +159,7 @@ public class PersonalDetailsActivity extends MyBaseActivity implements
 
 		rv_person_rescue_list = (RecyclerView) findViewById(R.id.rv_person_rescue_list);
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		DividerItemDecoration itemDecoration = new DividerItemDecoration(context, 1);
+		DividerItemDecoration itemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
 		rv_person_rescue_list.addItemDecoration(itemDecoration);
 		rv_person_rescue_list.setLayoutManager(layoutManager);
 		mAdapter = new PersonRescueListAdapter(context, publishList, mHeadView, mFootView);
@@ -340,7 +340,7 @@ public class PersonalDetailsActivity extends MyBaseActivity implements
 		map.put("friendId", friendId);
 		map.put("userId", (String) SPUtils.get("sp_user_id", ""));
 		map.put("id", tid);
-		map.put("pageSize", "20");
+		map.put("pageSize", CommonConstant.PAGE_SIZE);
 		
 		Log.i("Main1", "个人详情:" + map.toString());
 
@@ -461,7 +461,7 @@ public class PersonalDetailsActivity extends MyBaseActivity implements
 								id = list.get(list.size() - 1).getId();
 							}
 							publishList.addAll(list);
-							if (list.size() < Integer.parseInt("20")) {
+							if (list.size() < Integer.parseInt(CommonConstant.PAGE_SIZE)) {
 								ll_progress_yes.setVisibility(View.GONE);
 								ll_progress_no.setVisibility(View.VISIBLE);
 								isLoad = false;
@@ -515,11 +515,11 @@ public class PersonalDetailsActivity extends MyBaseActivity implements
 	}
 	
 	private void jiazaiState() {
-		String string = getResources().getString(R.string.jiazaishibai);
+		String tips = getResources().getString(R.string.jiazaishibai);
 		ProgressBar.setVisibility(View.GONE);
 		not_data_wifi.setVisibility(View.VISIBLE);
 		not_wifi.setBackgroundResource(R.mipmap.jiazaishibai);
-		tv_wifi.setText(string);
+		tv_wifi.setText(tips);
 	}
 	
 	
@@ -594,7 +594,7 @@ public class PersonalDetailsActivity extends MyBaseActivity implements
 	}
 	
 	public void showListDialog() {
-	    AlertDialog.Builder builder = new AlertDialog.Builder(this,5);
+	    AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 	    builder.setTitle("举报类型:");
 	    final String[] items = new String[]{"色情信息", "广告等垃圾信息", "不友善、违规或敏感政治内容"};
 	    builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -646,8 +646,8 @@ public class PersonalDetailsActivity extends MyBaseActivity implements
 		public void onSuccess(int code, Header[] headers, JSONObject response) {
 			super.onSuccess(code, headers, response);
 			
-			String string = HttpUtils.getStrings(context, response, error);
-			if (!TextUtils.isEmpty(string)) {
+			String result = HttpUtils.getStrings(context, response, error);
+			if (!TextUtils.isEmpty(result)) {
 				toastShort("举报成功");
 			} else {
 				toastShort(error);
