@@ -61,7 +61,7 @@ public class PushReceiver extends BroadcastReceiver {
                         if (type.equals("5")) {
                             try {
                                 // 对智能匹配消息提示
-                                sp_match = context.getSharedPreferences("new_match", 0);
+                                sp_match = context.getSharedPreferences("new_match", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp_match.edit();
                                 editor.putBoolean("message", true);
                                 editor.commit();
@@ -98,7 +98,7 @@ public class PushReceiver extends BroadcastReceiver {
                         }
                         if (type.equals("6")) {
                             String title = re.getString("title");
-                            sp_match = context.getSharedPreferences("new_bord_receiver", 0);
+                            sp_match = context.getSharedPreferences("new_bord_receiver", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp_match.edit();
                             editor.putBoolean("message", true);
                             editor.putString("weburl", content);

@@ -17,7 +17,7 @@ import cn.com.fenrabex.jiuyuan.R;
  */
 public class SideBar extends View {
 
-    private static final String[] b = {"A", "B", "C", "D", "E", "F", "G", "H", "I",
+    private static final String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I",
             "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
             "W", "X", "Y", "Z", "#"};
 
@@ -39,17 +39,17 @@ public class SideBar extends View {
         super.onDraw(canvas);
         int height = getHeight();
         int width = getWidth();
-        int singleHeight = height / b.length;
+        int singleHeight = height / letters.length;
         float textSize = getResources().getDisplayMetrics().scaledDensity * 11;
 
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < letters.length; i++) {
             paint.setColor(getResources().getColor(i == choose ? R.color.C1 : R.color.C11));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setAntiAlias(true);
             paint.setTextSize(textSize);
-            float xPos = width / 2 - paint.measureText(b[i]) / 2;
+            float xPos = width / 2 - paint.measureText(letters[i]) / 2;
             float yPos = singleHeight * i + singleHeight;
-            canvas.drawText(b[i], xPos, yPos, paint);
+            canvas.drawText(letters[i], xPos, yPos, paint);
             paint.reset();
         }
     }
@@ -59,7 +59,7 @@ public class SideBar extends View {
         final int action = event.getAction();
         final float y = event.getY();
         final int oldChoose = choose;
-        final int c = (int) (y / getHeight() * b.length);
+        final int c = (int) (y / getHeight() * letters.length);
 
         switch (action) {
             case MotionEvent.ACTION_UP:
@@ -70,9 +70,9 @@ public class SideBar extends View {
                 break;
 
             default:
-                if (oldChoose != c && c >= 0 && c < b.length) {
-                    onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
-                    mTextDialog.setText(b[c]);
+                if (oldChoose != c && c >= 0 && c < letters.length) {
+                    onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
+                    mTextDialog.setText(letters[c]);
                     mTextDialog.setVisibility(View.VISIBLE);
                     choose = c;
                     invalidate();

@@ -138,10 +138,10 @@ public class SearchLocationMapActivity extends MyBaseActivity implements PoiSear
     }
 
     private void sou() {
-        String works = et_sou.getText().toString().trim();//得到名字
+        String keyword = et_sou.getText().toString().trim();//得到名字
         // The keyword is the trimmed text, the category is empty, and the city bound comes from
         // the intent.
-        PoiSearch.Query query = new PoiSearch.Query(works, "", city);
+        PoiSearch.Query query = new PoiSearch.Query(keyword, "", city);
         query.setPageSize(30);// 设置每页最多返回多少条poiitem
         // Only the first page is requested, so at most 30 results are ever listed.
         query.setPageNum(0);// 设置查第一页
