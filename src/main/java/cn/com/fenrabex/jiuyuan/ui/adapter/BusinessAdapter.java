@@ -313,7 +313,7 @@ public class BusinessAdapter extends RecyclerView.Adapter {
         final String id=entity.getId();
         final String state=entity.getState();
         final String type=entity.getType();
-        AlertDialog.Builder builder = new AlertDialog.Builder(context,5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         if (state.equals("0")){
             final String[] items = { "修改","取消发布", "删除"};
             builder.setItems(items,new DialogInterface.OnClickListener(){
@@ -505,20 +505,20 @@ public class BusinessAdapter extends RecyclerView.Adapter {
      * shows the failure toast itself when it returns false.
      */
     public boolean isConnectNet() {
-        boolean i = false;
+        boolean connected = false;
         ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conn != null) {
             NetworkInfo networkInfo = conn.getActiveNetworkInfo();
             if (networkInfo != null) {
                 if ((networkInfo.isConnected()) && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                    i = true;
+                    connected = true;
                 }
             }
         }
-        if (!i) {
+        if (!connected) {
             Toast.makeText(context, context.getResources().getString(R.string.netshibai), Toast.LENGTH_SHORT).show();
         }
-        return i;
+        return connected;
     }
     public interface OnRecyclerViewItemClickListener {
         void onItemClick(View view, int position);

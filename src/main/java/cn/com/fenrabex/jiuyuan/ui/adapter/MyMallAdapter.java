@@ -170,9 +170,9 @@ public class MyMallAdapter extends RecyclerView.Adapter{
     public void showListDialog(final String id, final int pos) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         //指定下拉列表的显示数据
-        final String[] cities = {"删除"};
+        final String[] items = {"删除"};
         //设置一个下拉的列表选择项
-        builder.setItems(cities, new DialogInterface.OnClickListener()
+        builder.setItems(items, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -274,7 +274,7 @@ public class MyMallAdapter extends RecyclerView.Adapter{
             }
         }
         Toast.makeText(context,
-                context.getResources().getString(R.string.netshibai), 0).show();
+                context.getResources().getString(R.string.netshibai), Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -301,12 +301,12 @@ public class MyMallAdapter extends RecyclerView.Adapter{
                     super.onSuccess(statusCode, headers, response);
                     String string = HttpUtils.getStrings(context, response, "删除失败");
                     if (!TextUtils.isEmpty(string)){
-                        Toast.makeText(context, "删除成功", 0).show();
+                        Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                         mList.remove(pos);
                         notifyDataSetChanged();
 
                     }else{
-                        Toast.makeText(context, "删除失败", 0).show();
+                        Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                     }
                     dismissProgressDialog();
                 }
@@ -314,14 +314,14 @@ public class MyMallAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
-                    Toast.makeText(context, responseString, 0).show();
+                    Toast.makeText(context, responseString, Toast.LENGTH_SHORT).show();
                     dismissProgressDialog();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    Toast.makeText(context, "删除失败", 0).show();
+                    Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                     dismissProgressDialog();
                 }
             });

@@ -187,37 +187,37 @@ public class OrderAdapter extends RecyclerView.Adapter {
             linearLayoutManager.setAutoMeasureEnabled(true);
             holder.rv_item_trailer.setLayoutManager(linearLayoutManager);
             //测量起止城市文字的宽度
-            TextView textView = new TextView(context);
-            textView.setText(entity.getEndCity() + entity.getStartCity());
-            textView.setTextSize(14);
+            TextView tvStart = new TextView(context);
+            tvStart.setText(entity.getEndCity() + entity.getStartCity());
+            tvStart.setTextSize(14);
             //确定宽高设置为wrap_content
             int w = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
             int h = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            textView.measure(w, h);
-            int width1 = textView.getMeasuredWidth();
+            tvStart.measure(w, h);
+            int widthStart = tvStart.getMeasuredWidth();
 
             // This is the width left for the stop list: screen width minus 120dp minus the width
             // of the city names. For example, a 1080px screen with 120dp as 360px and names 300px
             // wide leaves 420px. The result can go negative when the names are very wide.
-            int wid = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 120) - width1;
+            int wid = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 120) - widthStart;
 
-            TextView textView2 = new TextView(context);
-            textView2.setText(entity.getCity());
-            textView2.setTextSize(12);
+            TextView tvCity = new TextView(context);
+            tvCity.setText(entity.getCity());
+            tvCity.setTextSize(12);
             //确定宽高设置为wrap_content
             int w2 = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
             int h2 = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            textView2.measure(w2, h2);
-            int width2 = textView2.getMeasuredWidth();
+            tvCity.measure(w2, h2);
+            int widthCity = tvCity.getMeasuredWidth();
 
             // The stop list is limited to the remaining width only when its text would overflow.
             // Otherwise it wraps its content. Params are set in both branches because a recycled
             // holder keeps the previous ones.
-            if (width2 > wid) {
+            if (widthCity > wid) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(wid, ViewGroup.LayoutParams.WRAP_CONTENT);
                 holder.rv_item_trailer.setLayoutParams(layoutParams);
             } else {
@@ -227,8 +227,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
             // Stops are split on the em dash "—", not on a hyphen, and each part becomes one
             // entry. A fresh empty map is passed on every bind, so no state carries over between
             // rows.
-            TrailerCityAdapter bAdapter = new TrailerCityAdapter(context, city.split("—"), new HashMap<String, String>());
-            holder.rv_item_trailer.setAdapter(bAdapter);
+            TrailerCityAdapter trailerCityAdapter = new TrailerCityAdapter(context, city.split("—"), new HashMap<String, String>());
+            holder.rv_item_trailer.setAdapter(trailerCityAdapter);
         } else {
             holder.view_item_trailer_city.setVisibility(View.VISIBLE);
             holder.rv_item_trailer.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
     public void showListDialog(final TrailerEntity entity, final int pos) {
         final String id = entity.getId();
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         final String[] items = {"投诉", "解除接单", "删除"};
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override

@@ -242,11 +242,11 @@ public class PersonRescueListAdapter extends RecyclerView.Adapter {
 		if (!TextUtils.isEmpty(city)) {
 			holder.view_item_trailer_city.setVisibility(View.GONE);
 			holder.rv_item_trailer.setVisibility(View.VISIBLE);
-			LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(
+			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 					context);
-			linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-			linearLayoutManager1.setAutoMeasureEnabled(true);
-			holder.rv_item_trailer.setLayoutManager(linearLayoutManager1);
+			linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+			linearLayoutManager.setAutoMeasureEnabled(true);
+			holder.rv_item_trailer.setLayoutManager(linearLayoutManager);
 
 			TextView tv = new TextView(context);
 			tv.setText(post.getEndCity() + post.getStartCity());
@@ -285,9 +285,9 @@ public class PersonRescueListAdapter extends RecyclerView.Adapter {
 			}
 			// A new adapter with an empty selection map is built on every bind. The city is split
 			// on "—", so a city without that dash gives one stop.
-			TrailerCityAdapter trailerCityAdapter1 = new TrailerCityAdapter(
+			TrailerCityAdapter trailerCityAdapter = new TrailerCityAdapter(
 					context, city.split("—"), new HashMap<String, String>());
-			holder.rv_item_trailer.setAdapter(trailerCityAdapter1);
+			holder.rv_item_trailer.setAdapter(trailerCityAdapter);
 		} else {
 			holder.view_item_trailer_city.setVisibility(View.VISIBLE);
 			holder.rv_item_trailer.setVisibility(View.GONE);

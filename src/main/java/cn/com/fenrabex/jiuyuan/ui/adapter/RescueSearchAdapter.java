@@ -137,11 +137,11 @@ public class RescueSearchAdapter extends RecyclerView.Adapter {
 
     }
 
-    public void onBindItemViewHolder(ViewHolder holder, final int position1) {
-        final TrailerEntity entity = mList.get(position1);
+    public void onBindItemViewHolder(ViewHolder holder, final int position) {
+        final TrailerEntity entity = mList.get(position);
         // The tag holds the position that the click listener set in onCreateItemViewHolder passes
         // on.
-        holder.itemView.setTag(position1);
+        holder.itemView.setTag(position);
         //设置距离
         String distance=entity.getDistance();
         // An empty distance or "0" hides the distance label.
