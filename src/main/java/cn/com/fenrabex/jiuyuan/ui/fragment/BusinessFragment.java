@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.fenrabex.jiuyuan.R;
+import cn.com.fenrabex.jiuyuan.constant.CommonConstant;
 import cn.com.fenrabex.jiuyuan.entity.TrailerEntity;
 import cn.com.fenrabex.jiuyuan.ui.activity.RecycleViewScrollListener;
 import cn.com.fenrabex.jiuyuan.ui.adapter.BusinessAdapter;
@@ -96,7 +98,7 @@ public static BusinessFragment getInstance() {
         // top and clears the kept dateList when it succeeds.
         id = "0";
         rlv_fb_list = (RecyclerView) view.findViewById(R.id.rlv_fb_list);
-        rlv_fb_list.addItemDecoration(new DividerItemDecoration(getActivity(),	1));
+        rlv_fb_list.addItemDecoration(new DividerItemDecoration(getActivity(),	LinearLayoutManager.VERTICAL));
         mLayoutManager = new GridLayoutManager(getActivity(), 1);
         rlv_fb_list.setLayoutManager(mLayoutManager);
         rlv_fb_list.setItemAnimator(new DefaultItemAnimator());
@@ -168,7 +170,7 @@ public static BusinessFragment getInstance() {
             //id 最后条数(刷新时穿0)
             map.put("id", tid);
             //pageSize  请求条数
-            map.put("pageSize", "20");
+            map.put("pageSize", CommonConstant.PAGE_SIZE);
             HttpUtils.httpPost("http://tow.example/drive-travel/api/businessCar/myBusinessCarList.json",map, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -192,8 +194,8 @@ public static BusinessFragment getInstance() {
                         dateList.addAll(list);
                         // A page shorter than the requested 20 is the last one: the footer
                         // switches to "no more" and load-more stops. Example: 13 rows arrive, so
-                        // isLoad becomes false. This literal must match pageSize.
-                        if (list.size() < Integer.parseInt("20")) {
+                        // isLoad becomes false.
+                        if (list.size() < Integer.parseInt(CommonConstant.PAGE_SIZE)) {
                             ll_progress_yes.setVisibility(View.GONE);
                             ll_progress_no.setVisibility(View.VISIBLE);
                             isLoad = false;

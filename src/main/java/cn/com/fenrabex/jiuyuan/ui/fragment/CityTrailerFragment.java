@@ -68,7 +68,7 @@ public class CityTrailerFragment extends MyBaseFragment {
     View mFootView = LayoutInflater.from(context).inflate(R.layout.progressbar_item, (ViewGroup) view, false);
     rv_main_content = (MyRecyclerView) view.findViewById(R.id.rv_main_content);
     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-    DividerItemDecoration itemDecoration = new DividerItemDecoration(context, 1);
+    DividerItemDecoration itemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
     rv_main_content.addItemDecoration(itemDecoration);
     rv_main_content.setLayoutManager(layoutManager);
 

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.com.fenrabex.jiuyuan.R;
+import cn.com.fenrabex.jiuyuan.constant.CommonConstant;
 import cn.com.fenrabex.jiuyuan.entity.TrailerEntity;
 import cn.com.fenrabex.jiuyuan.ui.activity.RecycleViewScrollListener;
 import cn.com.fenrabex.jiuyuan.ui.activity.rescue.RescueDetailActivity;
@@ -85,7 +86,7 @@ public class CrossTrailerFragment extends MyBaseFragment {
                 View mFootView = LayoutInflater.from(context).inflate(R.layout.progressbar_item, (ViewGroup) view, false);
                 rv_main_content = (MyRecyclerView) view.findViewById(R.id.rv_main_content);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                DividerItemDecoration itemDecoration = new DividerItemDecoration(context, 1);
+                DividerItemDecoration itemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
                 rv_main_content.addItemDecoration(itemDecoration);
                 rv_main_content.setLayoutManager(layoutManager);
 
@@ -168,7 +169,7 @@ public class CrossTrailerFragment extends MyBaseFragment {
         } else {
             Map<String, String> map = new HashMap<String, String>();
             map.put("id", tid);
-            map.put("pageSize", "20");//请求条数
+            map.put("pageSize", CommonConstant.PAGE_SIZE);//请求条数
             map.put("type", "2");//1`同城找车 2`跨地找车
             map.put("order", "1");
             Log.i("Main1", "跨地找车列表" + map.toString());
@@ -210,7 +211,7 @@ public class CrossTrailerFragment extends MyBaseFragment {
                                 }
                                 myList.addAll(list);
                                 //判断是否有下一页
-                                if (list.size() < Integer.parseInt("20")) {
+                                if (list.size() < Integer.parseInt(CommonConstant.PAGE_SIZE)) {
                                         ll_progress_yes.setVisibility(View.GONE);
                                         ll_progress_no.setVisibility(View.VISIBLE);
                                         // isLoad also serves as the lazy-load guard. After a short

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.fenrabex.jiuyuan.R;
+import cn.com.fenrabex.jiuyuan.constant.CommonConstant;
 import cn.com.fenrabex.jiuyuan.entity.MyMallEntity;
 import cn.com.fenrabex.jiuyuan.ui.activity.RecycleViewScrollListener;
 import cn.com.fenrabex.jiuyuan.ui.adapter.MyMallAdapter;
@@ -99,7 +101,7 @@ public class MallFragment extends Fragment implements View.OnClickListener, Swip
         id="0";
         rlv_fb_list = (RecyclerView) view.findViewById(R.id.rlv_fb_list);
 
-        rlv_fb_list.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rlv_fb_list.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         mLayoutManager = new GridLayoutManager(getActivity(), 1);
         rlv_fb_list.setLayoutManager(mLayoutManager);
         rlv_fb_list.setItemAnimator(new DefaultItemAnimator());
@@ -165,7 +167,7 @@ public class MallFragment extends Fragment implements View.OnClickListener, Swip
             Map<String, String> map = new HashMap<String, String>();
             map.put("userId", (String) SPUtils.get("sp_user_id", ""));
             map.put("id", tid);
-            map.put("pageSize", "20");
+            map.put("pageSize", CommonConstant.PAGE_SIZE);
             HttpUtils.httpPost("http://mall-service.example/drive-travel/api/mall/myMallList.json", map, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -190,7 +192,7 @@ public class MallFragment extends Fragment implements View.OnClickListener, Swip
                         dateList.addAll(list);
                         // A page shorter than the requested pageSize of 20 is treated as the end
                         // of the list.
-                        if (list.size() < Integer.parseInt("20")) {
+                        if (list.size() < Integer.parseInt(CommonConstant.PAGE_SIZE)) {
                             ll_progress_yes.setVisibility(View.GONE);
                             ll_progress_no.setVisibility(View.VISIBLE);
                             isLoad = false;

@@ -87,7 +87,7 @@ public class NearTrailerFragment extends MyBaseFragment {
         rv_main_content = (MyRecyclerView) view.findViewById(R.id.rv_main_content);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
 
         rv_main_content.addItemDecoration(itemDecoration);
         rv_main_content.setLayoutManager(layoutManager);

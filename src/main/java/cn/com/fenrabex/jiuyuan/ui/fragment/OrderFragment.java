@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.fenrabex.jiuyuan.R;
+import cn.com.fenrabex.jiuyuan.constant.CommonConstant;
 import cn.com.fenrabex.jiuyuan.entity.TrailerEntity;
 import cn.com.fenrabex.jiuyuan.ui.activity.RecycleViewScrollListener;
 import cn.com.fenrabex.jiuyuan.ui.adapter.OrderAdapter;
@@ -104,7 +106,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,Swip
         // reset here to make a new view start from the first page.
         id = "0";
         rlv_fb_list = (RecyclerView) view.findViewById(R.id.rlv_fb_list);
-        rlv_fb_list.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rlv_fb_list.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         mLayoutManager = new GridLayoutManager(getActivity(), 1);
         rlv_fb_list.setLayoutManager(mLayoutManager);
         rlv_fb_list.setItemAnimator(new DefaultItemAnimator());
@@ -172,8 +174,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,Swip
             Map<String, String> map = new HashMap<String, String>();
             map.put("userId", (String) SPUtils.get("sp_user_id", ""));
             map.put("id", tid);
-            // This must match the "20" used to detect the last page.
-            map.put("pageSize", "20");
+            map.put("pageSize", CommonConstant.PAGE_SIZE);
             Log.i("Main1", "成交订单列表" + map.toString());
             HttpUtils.httpPost("http://app.example/drive-travel/api/businessCar/turnoverList.json", map, new JsonHttpResponseHandler() {
                 @Override
@@ -202,7 +203,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,Swip
                         dateList.addAll(list);
 
                         //数据没有加载到给定的数值 ，加载完毕了
-                        if (list.size() < Integer.parseInt("20")) {
+                        if (list.size() < Integer.parseInt(CommonConstant.PAGE_SIZE)) {
                             ll_progress_yes.setVisibility(View.GONE);
                             ll_progress_no.setVisibility(View.VISIBLE);
                             isLoad = false;
