@@ -72,7 +72,7 @@ public class PoiSearch {
         Geocoder geocoder = new Geocoder(context);
         if (TextUtils.isEmpty(query.keyword)) {
             deliver(handler, null);
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocationName(query.keyword, query.pageSize, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> addresses) {
