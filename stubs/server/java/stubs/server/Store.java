@@ -293,7 +293,7 @@ final class Store {
 
     private static String checkPassword(Map<String, String> p) throws Fail {
         String password = need(p, "password", "密码");
-        if (password.length() < 6 || password.length() > 15) {
+        if (password.length() < 6 || password.length() > 16) {
             throw new Fail(400, "密码长度为6~16,请重新输入");
         }
         return password;

@@ -41,13 +41,13 @@ public class RegisterActivityTest extends ServerTest {
         type(one, R.id.reg_code, server.smsCode("13900000031"));
         one.findViewById(R.id.reg_button).performClick();
 
-        // 2: password, the account is made
+        // 2: password, the account is made; sixteen characters is the longest allowed
         RegistertwoActivity two = Robolectric.buildActivity(RegistertwoActivity.class, shadowOf(one).getNextStartedActivity()).setup().get();
-        type(two, R.id.reg_password, "123456");
-        type(two, R.id.reg_next_password, "123456");
+        type(two, R.id.reg_password, "1234567890abcdef");
+        type(two, R.id.reg_next_password, "1234567890abcdef");
         two.findViewById(R.id.reg_button).performClick();
         waitFor("the new account", two::isFinishing);
-        assertFalse(((String) SPUtils.get("sp_my_password", "")).contains("123456"));
+        assertFalse(((String) SPUtils.get("sp_my_password", "")).contains("1234567890abcdef"));
 
         // 3: avatar from the album, cropped and uploaded
         RegisterPersonalActivity three = Robolectric.buildActivity(RegisterPersonalActivity.class, shadowOf(two).getNextStartedActivity()).setup().get();
@@ -80,7 +80,7 @@ public class RegisterActivityTest extends ServerTest {
         assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(one.isFinishing());
         assertFalse(login.isFinishing());
-        JSONObject user = (JSONObject) new Backend(server).call("userLogin/userLogin", "phone", "13900000031", "password", "123456");
+        JSONObject user = (JSONObject) new Backend(server).call("userLogin/userLogin", "phone", "13900000031", "password", "1234567890abcdef");
         assertEquals("孙师傅|苏州市", user.getString("nickname") + "|" + user.getString("city"));
         assertNotEquals("", user.getString("headImg"));
     }
